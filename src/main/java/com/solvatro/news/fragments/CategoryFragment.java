@@ -86,6 +86,7 @@ public class CategoryFragment extends Fragment implements
         @Override
         public Loader<List<AbstractWidget>> onCreateLoader(int id, Bundle args) {
             String template = args.getString("template");
+            category = args.getString("category");
             return new StoriesLoader(CategoryFragment.this.getContext(), template);
         }
 

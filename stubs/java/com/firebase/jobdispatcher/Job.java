@@ -1,0 +1,115 @@
+// Stand-in for Firebase JobDispatcher's Job, which is not available here.
+// Build one with FirebaseJobDispatcher.newJobBuilder().
+package com.firebase.jobdispatcher;
+
+public final class Job implements JobParameters {
+
+    private final String tag;
+    private final Class<? extends JobService> service;
+    private final boolean recurring;
+    private final int lifetime;
+    private final boolean replaceCurrent;
+    private final int[] constraints;
+    private final JobTrigger trigger;
+
+    private Job(Builder builder) {
+        this.tag = builder.tag;
+        this.service = builder.service;
+        this.recurring = builder.recurring;
+        this.lifetime = builder.lifetime;
+        this.replaceCurrent = builder.replaceCurrent;
+        this.constraints = builder.constraints;
+        this.trigger = builder.trigger;
+    }
+
+    @Override
+    public String getTag() {
+        return tag;
+    }
+
+    @Override
+    public Class<? extends JobService> getService() {
+        return service;
+    }
+
+    public boolean isRecurring() {
+        return recurring;
+    }
+
+    /** Lifetime.UNTIL_NEXT_BOOT unless set. */
+    public int getLifetime() {
+        return lifetime;
+    }
+
+    public int[] getConstraints() {
+        return constraints.clone();
+    }
+
+    /** Null unless set. */
+    public JobTrigger getTrigger() {
+        return trigger;
+    }
+
+    public boolean shouldReplaceCurrent() {
+        return replaceCurrent;
+    }
+
+    public static final class Builder {
+        private String tag;
+        private Class<? extends JobService> service;
+        private boolean recurring;
+        private int lifetime = Lifetime.UNTIL_NEXT_BOOT;
+        private boolean replaceCurrent;
+        private int[] constraints = new int[0];
+        private JobTrigger trigger;
+
+        Builder() {
+        }
+
+        public Builder setService(Class<? extends JobService> service) {
+            this.service = service;
+            return this;
+        }
+
+        public Builder setTag(String tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        public Builder setRecurring(boolean recurring) {
+            this.recurring = recurring;
+            return this;
+        }
+
+        public Builder setLifetime(int lifetime) {
+            this.lifetime = lifetime;
+            return this;
+        }
+
+        public Builder setReplaceCurrent(boolean replaceCurrent) {
+            this.replaceCurrent = replaceCurrent;
+            return this;
+        }
+
+        public Builder addConstraint(int constraint) {
+            int[] more = new int[constraints.length + 1];
+            System.arraycopy(constraints, 0, more, 0, constraints.length);
+            more[constraints.length] = constraint;
+            constraints = more;
+            return this;
+        }
+
+        public Builder setTrigger(JobTrigger trigger) {
+            this.trigger = trigger;
+            return this;
+        }
+
+        /** Throws IllegalStateException when the tag or the service is missing. */
+        public Job build() {
+            if (tag == null || service == null) {
+                throw new IllegalStateException("A job needs a tag and a service");
+            }
+            return new Job(this);
+        }
+    }
+}
