@@ -33,8 +33,8 @@ public class SyncArticles extends IntentService {
             Utils.syncArticles(this);
             Log.i(TAG, "Done with sync. Broacasting status");
             Intent successIntent = new Intent("sync_success");
-            // sendBroadcastSync delivers to all receivers before it returns.
-            LocalBroadcastManager.getInstance(this).sendBroadcastSync(successIntent);
+            // Delivered on the main thread, where the receivers restart their loaders.
+            LocalBroadcastManager.getInstance(this).sendBroadcast(successIntent);
 
 
             for (String template : Constants.templates) {
@@ -50,7 +50,7 @@ public class SyncArticles extends IntentService {
         } catch (Exception e) {
             Log.e(TAG, "Unable to fetch the latest articles", e);
             Intent failureIntent = new Intent("sync_failure");
-            LocalBroadcastManager.getInstance(this).sendBroadcastSync(failureIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(failureIntent);
         }
     }
 

@@ -74,14 +74,14 @@ public class SyncJobService extends JobService {
 
                 Log.i(TAG, "Done with sync. Broacasting status");
                 Intent successIntent = new Intent("sync_success");
-                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcastSync(successIntent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(successIntent);
                 // Success is signalled only after every template has been handled; false means no
                 // retry.
                 jobFinished(jobParams, false);
             } catch (Exception e) {
                 Log.e(TAG, "Unable to fetch the latest articles", e);
                 Intent failureIntent = new Intent("sync_failure");
-                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcastSync(failureIntent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(failureIntent);
                 // True asks the dispatcher to reschedule the sync.
                 jobFinished(jobParams, true);
             }

@@ -194,7 +194,7 @@ public class Utils {
             e.printStackTrace();
             Log.wtf(Utils.class.getSimpleName(), "Unknown exception in sync", e);
             final Intent failureIntent = new Intent(Constants.Actions.SYNC_FAILURE);
-            LocalBroadcastManager.getInstance(context).sendBroadcastSync(failureIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(failureIntent);
         }
     }
 
