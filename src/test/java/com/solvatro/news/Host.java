@@ -4,7 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.solvatro.news.services.SyncArticles;
+import com.solvatro.news.utils.Constants;
+import com.solvatro.news.utils.Utils;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,6 +20,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 
 import newsserver.NewsServer;
@@ -69,6 +79,28 @@ public final class Host {
         Field f = Class.forName(className).getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** Runs the app's article sync to its end, as the splash screen starts it. */
+    public static void sync() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> results = syncResults();
+        context.startService(new Intent(context, SyncArticles.class));
+        until(() -> results.contains("sync_success") && Utils.getTemplate(Constants.templates[Constants.templates.length - 1]) != null);
+    }
+
+    /** The sync results broadcast from now on, in order. */
+    public static List<String> syncResults() {
+        final List<String> results = new CopyOnWriteArrayList<>();
+        IntentFilter filter = new IntentFilter("sync_success");
+        filter.addAction("sync_failure");
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                results.add(intent.getAction());
+            }
+        }, filter);
+        return results;
     }
 
     /** Runs each service the app has started, in order, until none is left. */

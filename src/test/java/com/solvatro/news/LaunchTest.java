@@ -1,11 +1,14 @@
 package com.solvatro.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.solvatro.news.activities.IntroActivity;
+import com.solvatro.news.activities.MainActivity;
 import com.solvatro.news.activities.SplashScreenActivity;
 
 import org.junit.After;
@@ -37,5 +40,20 @@ public class LaunchTest {
         Host.until(() -> (next[0] = Host.nextStartedActivity()) != null);
         assertEquals(IntroActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void introLeadsToMainAndLaterLaunchesSkipIt() throws Exception {
+        Host.serverDown();
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        intro.findViewById(R.id.intro_start).performClick();
+        assertEquals(MainActivity.class.getName(), Host.nextStartedActivity().getComponent().getClassName());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(intro).getBoolean("first_open", true));
+        assertTrue(intro.isFinishing());
+
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        final Intent[] next = new Intent[1];
+        Host.until(() -> (next[0] = Host.nextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
     }
 }
