@@ -1,12 +1,12 @@
 // Stand-in for the Google Mobile Ads SDK AdRequest (play-services-ads), which is not available here.
 package com.google.android.gms.ads;
 
-public final class AdRequest {
+public class AdRequest {
 
     /** The ad server answered but had no ad to serve. */
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    private AdRequest() {
+    protected AdRequest() {
     }
 
     public static final class Builder {

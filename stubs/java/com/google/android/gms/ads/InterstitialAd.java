@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class InterstitialAd {
+public class InterstitialAd {
 
     private AdListener listener;
     private String adUnitId;

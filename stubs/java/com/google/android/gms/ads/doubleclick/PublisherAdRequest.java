@@ -1,7 +1,9 @@
 // Stand-in for the Google Mobile Ads SDK PublisherAdRequest (play-services-ads), which is not available here.
 package com.google.android.gms.ads.doubleclick;
 
-public final class PublisherAdRequest {
+import com.google.android.gms.ads.AdRequest;
+
+public final class PublisherAdRequest extends AdRequest {
 
     private PublisherAdRequest() {
     }
