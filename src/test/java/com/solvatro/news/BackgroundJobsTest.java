@@ -1,0 +1,103 @@
+package com.solvatro.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.JobService;
+import com.solvatro.news.activities.SplashScreenActivity;
+import com.solvatro.news.db.ArticleDbHelper;
+import com.solvatro.news.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final List<String> results = new ArrayList<>();
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.freshProcess();
+        FirebaseJobDispatcher.reset();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        IntentFilter filter = new IntentFilter("sync_success");
+        filter.addAction("sync_failure");
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent.getAction());
+            }
+        }, filter);
+    }
+
+    @After
+    public void tearDown() {
+        Host.stopNews();
+    }
+
+    /** Runs the scheduled job as the scheduler would, and returns its needsReschedule. */
+    private Boolean runJob(String tag) throws Exception {
+        Job job = FirebaseJobDispatcher.getScheduled(tag);
+        app.startService(new Intent(app, job.getService()).putExtra(JobService.EXTRA_TAG, tag));
+        Host.until(() -> JobService.getFinished(tag) != null);
+        return JobService.getFinished(tag);
+    }
+
+    @Test
+    public void splashSchedulesJobsThatSyncArticlesAndAds() throws Exception {
+        Host.serveNews();
+        // An earlier sync got everything up to this time; lead stories older than it still come.
+        prefs.edit().putString("last_modified_date", "2026-12-10 10:00:00").apply();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        assertTrue(FirebaseJobDispatcher.getScheduled("sync-articles").isRecurring());
+        assertFalse(FirebaseJobDispatcher.getScheduled("sync-ads").isRecurring());
+
+        assertEquals(Boolean.FALSE, runJob("sync-articles"));
+        ArticleDbHelper db = ArticleDbHelper.getInstance(app);
+        assertNotNull(db.findArticleById("1000102"));
+        assertNotNull(db.findArticleById("1000109"));
+        assertNull(db.findArticleById("1000104"));
+        assertEquals(2, Utils.getTemplate("life-style").size());
+        Host.until(() -> results.contains("sync_success"));
+
+        assertEquals(Boolean.FALSE, runJob("sync-ads"));
+        assertEquals("dfp", prefs.getString("show_on_splash_type", null));
+        assertEquals(5, prefs.getInt("show_in_rv", 0));
+        assertFalse(prefs.getBoolean("show_200_on_details", true));
+        assertEquals("ad_mob", prefs.getString("ad_source", null));
+    }
+
+    @Test
+    public void failedJobsAskForRetry() throws Exception {
+        Host.serverDown();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        assertEquals(Boolean.TRUE, runJob("sync-articles"));
+        Host.until(() -> results.contains("sync_failure"));
+        assertEquals(Boolean.TRUE, runJob("sync-ads"));
+        assertFalse(prefs.contains("show_on_splash_type"));
+    }
+}
