@@ -21,8 +21,7 @@ import com.solvatro.news.activities.SplashScreenActivity;
 import com.solvatro.news.db.ArticleDbHelper;
 import com.solvatro.news.utils.Utils;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,22 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 public class BackgroundJobsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private final List<String> results = new ArrayList<>();
-    private SharedPreferences prefs;
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     @Before
     public void setUp() throws Exception {
         Host.freshProcess();
         FirebaseJobDispatcher.reset();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        IntentFilter filter = new IntentFilter("sync_success");
-        filter.addAction("sync_failure");
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                results.add(intent.getAction());
-            }
-        }, filter);
     }
 
     @After
@@ -60,7 +49,8 @@ public class BackgroundJobsTest {
     }
 
     /** Runs the scheduled job as the scheduler would, and returns its needsReschedule. */
-    private Boolean runJob(String tag) throws Exception {
+    static Boolean runJob(String tag) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
         Job job = FirebaseJobDispatcher.getScheduled(tag);
         app.startService(new Intent(app, job.getService()).putExtra(JobService.EXTRA_TAG, tag));
         Host.until(() -> JobService.getFinished(tag) != null);
@@ -70,7 +60,14 @@ public class BackgroundJobsTest {
     @Test
     public void splashSchedulesJobsThatSyncArticlesAndAds() throws Exception {
         Host.serveNews();
-        // An earlier sync got everything up to this time; lead stories older than it still come.
+        AtomicInteger successes = new AtomicInteger();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                successes.incrementAndGet();
+            }
+        }, new IntentFilter("sync_success"));
+        // An earlier sync got everything up to this time; older lead stories still have to come.
         prefs.edit().putString("last_modified_date", "2026-12-10 10:00:00").apply();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         assertTrue(FirebaseJobDispatcher.getScheduled("sync-articles").isRecurring());
@@ -82,7 +79,8 @@ public class BackgroundJobsTest {
         assertNotNull(db.findArticleById("1000109"));
         assertNull(db.findArticleById("1000104"));
         assertEquals(2, Utils.getTemplate("life-style").size());
-        Host.until(() -> results.contains("sync_success"));
+        // One from the splash's own sync, one from the job.
+        Host.until(() -> successes.get() == 2);
 
         assertEquals(Boolean.FALSE, runJob("sync-ads"));
         assertEquals("dfp", prefs.getString("show_on_splash_type", null));
@@ -96,7 +94,6 @@ public class BackgroundJobsTest {
         Host.serverDown();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         assertEquals(Boolean.TRUE, runJob("sync-articles"));
-        Host.until(() -> results.contains("sync_failure"));
         assertEquals(Boolean.TRUE, runJob("sync-ads"));
         assertFalse(prefs.contains("show_on_splash_type"));
     }

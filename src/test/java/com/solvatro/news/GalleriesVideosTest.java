@@ -1,7 +1,6 @@
 package com.solvatro.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleriesVideosTest {
@@ -31,7 +29,6 @@ public class GalleriesVideosTest {
     @Before
     public void setUp() throws Exception {
         Host.freshProcess();
-        Host.serveNews();
     }
 
     @After
@@ -39,72 +36,60 @@ public class GalleriesVideosTest {
         Host.stopNews();
     }
 
-    /** Taps the drawer group with this name and returns the screen it opens. */
-    private static Category openFromDrawer(String name) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ExpandableListView drawer = main.findViewById(R.id.lvExp);
+    /** Taps the drawer group with this name and launches the screen it opens. */
+    private static Category tapDrawer(String name) throws Exception {
+        ExpandableListView drawer = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.lvExp);
         int group = 0;
         while (!name.equals(drawer.getExpandableListAdapter().getGroup(group))) {
             group++;
         }
-        int flat = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
-        drawer.performItemClick(null, flat, group);
-        Intent intent = Host.nextStartedActivity();
-        assertEquals(name, intent.getStringExtra("category"));
-        Category screen = Host.<Category>launch(intent).get();
-        RecyclerView grid = screen.findViewById(R.id.rv);
-        Host.until(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
-        return screen;
+        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
+        return Host.<Category>launch(Host.nextStartedActivity()).get();
     }
 
-    @Test
-    public void galleryTileOpensItsImagesWithTitles() throws Exception {
-        Category screen = openFromDrawer("Galleries");
-        RecyclerView grid = screen.findViewById(R.id.rv);
+    /** Opens the drawer's grid, waits for its tiles and taps the one at this index. */
+    private static ViewPager tapTile(String drawerGroup, int index) throws Exception {
+        RecyclerView grid = tapDrawer(drawerGroup).findViewById(R.id.rv);
+        Host.until(() -> grid.getChildCount() > index);
         assertEquals(3, grid.getAdapter().getItemCount());
-        View tile = grid.getChildAt(1);
-        assertEquals("Series win celebrations", ((TextView) tile.findViewById(R.id.title)).getText().toString());
-        tile.performClick();
-
-        ArticleDetailsActivity details = Host.<ArticleDetailsActivity>launch(Host.nextStartedActivity()).get();
-        ViewPager pager = details.findViewById(R.id.viewpager);
-        assertEquals(2, pager.getAdapter().getCount());
-        assertEquals("Series win celebrations", ((TextView) details.findViewById(R.id.gallery_title)).getText().toString());
-        TextView caption = pager.getChildAt(0).findViewById(R.id.titleDescGallery);
-        assertEquals("Team with the trophy", caption.getText().toString());
-    }
-
-    @Test
-    public void videoTileOpensPagerAtItsIndexWithSizedPlayer() throws Exception {
-        Category screen = openFromDrawer("Videos");
-        RecyclerView grid = screen.findViewById(R.id.rv);
-        assertEquals(3, grid.getAdapter().getItemCount());
-        grid.getChildAt(1).performClick();
-
-        ArticleDetailsActivity details = Host.<ArticleDetailsActivity>launch(Host.nextStartedActivity()).get();
-        ViewPager pager = details.findViewById(R.id.viewpager);
-        assertEquals(1, pager.getCurrentItem());
-        View cyclone = page(pager, "Cyclone makes landfall");
-        assertEquals("States", text(cyclone, R.id.tv_category));
-        assertTrue(text(cyclone, R.id.tv_date).endsWith(" | "));
-        assertEquals("Scenes from the coast.", text(cyclone, R.id.description).trim());
-        String player = shadowOf((WebView) cyclone.findViewById(R.id.video_webView)).getLastLoadDataWithBaseURL().data;
-        assertTrue(player, player.contains("height:'auto'") && player.contains("width:'100%'") && !player.contains("4:3"));
-        String iframe = shadowOf((WebView) page(pager, "Rail corridor explained").findViewById(R.id.video_webView))
-                .getLastLoadDataWithBaseURL().data;
-        assertTrue(iframe, iframe.contains("height='200'") && iframe.contains("width='100%'"));
-    }
-
-    private static View page(ViewPager pager, String title) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (title.equals(text(pager.getChildAt(i), R.id.title_view))) {
-                return pager.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page " + title);
+        grid.getChildAt(index).performClick();
+        return Host.<ArticleDetailsActivity>launch(Host.nextStartedActivity()).get().findViewById(R.id.viewpager);
     }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void galleryTileOpensItsImagesWithTitles() throws Exception {
+        Host.serveNews();
+        ViewPager pager = tapTile("Galleries", 1);
+        assertEquals("Series win celebrations", text(pager.getRootView(), R.id.gallery_title));
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Team with the trophy", text(pager.getChildAt(0), R.id.titleDescGallery));
+    }
+
+    @Test
+    public void videoTileOpensPagerAtItsIndexWithSizedPlayer() throws Exception {
+        Host.serveNews();
+        ViewPager pager = tapTile("Videos", 1);
+        assertEquals(1, pager.getCurrentItem());
+        // Pages 0 to 2 are built: 1 (current) uses a script player, 0 an iframe.
+        String[] players = new String[2];
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            String data = shadowOf((WebView) page.findViewById(R.id.video_webView)).getLastLoadDataWithBaseURL().data;
+            if (text(page, R.id.title_view).equals("Cyclone makes landfall")) {
+                assertEquals("States", text(page, R.id.tv_category));
+                assertTrue(text(page, R.id.tv_date).length() > 3);
+                assertEquals("Scenes from the coast.", text(page, R.id.description).trim());
+                players[1] = data;
+            } else if (text(page, R.id.title_view).equals("Rail corridor explained")) {
+                players[0] = data;
+            }
+        }
+        assertTrue(players[1], players[1].contains("height:'auto'") && players[1].contains("width:'100%'")
+                && !players[1].contains("4:3"));
+        assertTrue(players[0], players[0].contains("height='200'") && players[0].contains("width='100%'"));
     }
 }

@@ -62,6 +62,8 @@ public final class Host {
         clearStatic("com.solvatro.news.db.ArticleDbHelper", "sInstance");
         clearStatic("com.solvatro.news.utils.Utils", "sService");
         clearStatic("com.solvatro.news.utils.Utils", "sLiveApiService");
+        // Else earlier tests' activities, never destroyed, still get this test's broadcasts.
+        clearStatic("android.support.v4.content.LocalBroadcastManager", "mInstance");
         Application.ratingFlag = false;
     }
 

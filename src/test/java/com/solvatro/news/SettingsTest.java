@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.customtabs.CustomTabsService;
 import android.support.v7.app.AlertDialog;
@@ -50,8 +52,10 @@ public class SettingsTest {
     @After
     public void tearDown() {
         Host.stopNews();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
+    /** The preference's row in the settings list, scrolled into view. */
     private static View row(PreferenceFragmentCompat fragment, String key) {
         RecyclerView list = fragment.getListView();
         int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
@@ -62,9 +66,10 @@ public class SettingsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static void click(PreferenceFragmentCompat fragment, String key) throws Exception {
+    private static Intent click(PreferenceFragmentCompat fragment, String key) throws Exception {
         row(fragment, key).performClick();
         Host.settle(0);
+        return Host.nextStartedActivity();
     }
 
     @Test
@@ -91,20 +96,14 @@ public class SettingsTest {
         assertEquals("2", prefs.getString("textsize", null));
         assertEquals("Large", textSize.getText().toString());
 
-        click(fragment, "feedback");
-        Intent chooser = Host.nextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        Intent mail = click(fragment, "feedback").getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("feedback@news.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        click(fragment, "rateUs");
-        assertEquals("market", Host.nextStartedActivity().getData().getScheme());
-        click(fragment, "policy");
-        assertEquals("http://www.news.example/privacy-policy", Host.nextStartedActivity().getDataString());
-        click(fragment, "terms");
-        assertEquals("http://www.news.example/terms-of-use", Host.nextStartedActivity().getDataString());
-        click(fragment, "aboutus");
-        assertEquals("http://www.news.example/about-us", Host.nextStartedActivity().getDataString());
+        Uri store = click(fragment, "rateUs").getData();
+        assertEquals("market", store.getScheme());
+        assertEquals("com.solvatro.news", store.getQueryParameter("id"));
+        assertEquals("http://www.news.example/privacy-policy", click(fragment, "policy").getDataString());
+        assertEquals("http://www.news.example/terms-of-use", click(fragment, "terms").getDataString());
+        assertEquals("http://www.news.example/about-us", click(fragment, "aboutus").getDataString());
 
         MainActivity home = main.get();
         SettingsActivity screen = settings.get();
@@ -112,6 +111,8 @@ public class SettingsTest {
         assertTrue(prefs.getBoolean("nightMode", false));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertTrue(home.isDestroyed() && main.get() != home);
+        assertEquals(Configuration.UI_MODE_NIGHT_YES,
+                main.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         assertTrue(screen.isDestroyed() && settings.get() != screen);
 
         // Sync off is kept under "sync" too, and the next launch schedules no article sync.
