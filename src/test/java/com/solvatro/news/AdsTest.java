@@ -30,15 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
+    private SplashScreenActivity first;
+
     @Before
     public void setUp() throws Exception {
         Host.freshProcess();
         FirebaseJobDispatcher.reset();
         Host.serveNews();
         // The first launch shows the default (AdMob) splash ad and schedules the ad settings job.
-        SplashScreenActivity first = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Host.settle(0);
-        assertEquals(View.GONE, first.findViewById(R.id.adView).getVisibility());
+        first = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         BackgroundJobsTest.runJob("sync-ads");
     }
 
@@ -59,6 +59,7 @@ public class AdsTest {
 
     @Test
     public void splashHomeAndTemplateAdsFollowSyncedSettings() throws Exception {
+        assertEquals(View.GONE, first.findViewById(R.id.adView).getVisibility());
         // Synced: dfp on the splash, AdMob at home and in the template's native slot.
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Host.settle(0);

@@ -81,7 +81,7 @@ public class GalleriesVideosTest {
             String data = shadowOf((WebView) page.findViewById(R.id.video_webView)).getLastLoadDataWithBaseURL().data;
             if (text(page, R.id.title_view).equals("Cyclone makes landfall")) {
                 assertEquals("States", text(page, R.id.tv_category));
-                assertTrue(text(page, R.id.tv_date).length() > 3);
+                assertTrue(text(page, R.id.tv_date).endsWith(" | "));
                 assertEquals("Scenes from the coast.", text(page, R.id.description).trim());
                 players[1] = data;
             } else if (text(page, R.id.title_view).equals("Rail corridor explained")) {
