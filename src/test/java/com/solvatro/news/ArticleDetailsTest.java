@@ -1,0 +1,218 @@
+package com.solvatro.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.solvatro.news.activities.ArticleDetailsActivity;
+import com.solvatro.news.activities.Category;
+import com.solvatro.news.adapters.ArticleDetailsAdapter;
+import com.solvatro.news.db.ArticleDbHelper;
+import com.solvatro.news.fragments.ArticleDetailsFragment;
+import com.solvatro.news.services.SyncArticles;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArticleDetailsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        Host.freshProcess();
+        Host.serveNews();
+    }
+
+    @After
+    public void tearDown() {
+        Host.stopNews();
+    }
+
+    void sync() throws Exception {
+        context.startService(new Intent(context, SyncArticles.class));
+        Host.until(() -> ArticleDbHelper.getInstance(context).findArticleById("1000115") != null);
+    }
+
+    /** The intent a tap in a list builds (CategoryAdapter, WidgetListener): the list's ids and the tapped id. */
+    Intent tapIntent(String id, String... ids) {
+        return new Intent(context, ArticleDetailsActivity.class)
+                .putStringArrayListExtra("article_ids", new ArrayList<>(Arrays.asList(ids)))
+                .putExtra("article_id", id);
+    }
+
+    static ActivityController<ArticleDetailsActivity> open(Intent intent) throws Exception {
+        ActivityController<ArticleDetailsActivity> details = Host.launch(intent);
+        Host.until(() -> page(details.get()) != null && page(details.get()).article != null);
+        return details;
+    }
+
+    static ArticleDetailsFragment page(ArticleDetailsActivity activity) {
+        return (ArticleDetailsFragment) adapter(activity).mCurrentFragment;
+    }
+
+    static ArticleDetailsAdapter adapter(ArticleDetailsActivity activity) {
+        return (ArticleDetailsAdapter) pager(activity).getAdapter();
+    }
+
+    static ViewPager pager(Activity activity) {
+        return activity.findViewById(R.id.viewpager);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String snackbar(Activity activity) throws Exception {
+        Host.until(() -> activity.findViewById(android.support.design.R.id.snackbar_text) != null);
+        return text(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
+    }
+
+    @Test
+    public void tapInListOpensThatArticleAndSwipesToTheOthers() throws Exception {
+        sync();
+        ActivityController<Category> list = Host.launch(new Intent(context, Category.class).putExtra("category", "Nation"));
+        RecyclerView rows = list.get().findViewById(R.id.articles);
+        Host.until(() -> rows.getChildCount() == 2);
+        rows.getChildAt(1).performClick(); // 1000101, below the newer 1000102
+
+        ArticleDetailsActivity details = open(Host.nextStartedActivity()).get();
+        View page = page(details).getView();
+        assertEquals(1, pager(details).getCurrentItem());
+        assertEquals("Cabinet approves new rail corridor", text(page, R.id.title_view));
+        assertEquals("Nation", text(page, R.id.tv_category));
+        assertFalse(text(page, R.id.tv_date).isEmpty());
+        assertEquals("By Anita Rao", text(page, R.id.tv_author_name));
+        assertNotNull(((ImageView) page.findViewById(R.id.article_image)).getDrawable());
+        ViewGroup body = page.findViewById(R.id.article_content);
+        assertEquals(5, body.getChildCount()); // 4 sections and the medium ad after the second
+        assertTrue(body.getChildAt(2) instanceof AdView);
+        assertEquals("<p>Work starts next year.</p>", page(details).article.sections.get(3).content);
+        RecyclerView related = page.findViewById(R.id.articles);
+        Host.until(() -> related.getChildCount() == 1);
+        assertEquals("Assembly election results: live updates", text(related.getChildAt(0), R.id.title));
+
+        pager(details).setCurrentItem(0);
+        Host.until(() -> "1000102".equals(page(details).articleId) && page(details).article != null);
+    }
+
+    @Test
+    public void liveArticleLoadsMoreUntilItsCountAndItsCategoryOpensCategory() throws Exception {
+        sync();
+        ArticleDetailsActivity details = open(tapIntent("1000102", "1000101", "1000102")).get();
+        View page = page(details).getView();
+        assertEquals("By Staff Correspondent", text(page, R.id.tv_author_name));
+        RecyclerView live = page.findViewById(R.id.live);
+        View loadMore = page.findViewById(R.id.load_more);
+        Host.until(() -> live.getAdapter() != null && loadMore.getVisibility() == View.VISIBLE);
+        assertEquals(5, live.getAdapter().getItemCount());
+        loadMore.performClick();
+        Host.until(() -> live.getAdapter().getItemCount() == 10);
+        loadMore.performClick();
+        Host.until(() -> live.getAdapter().getItemCount() == 12);
+        loadMore.performClick();
+        assertEquals(View.GONE, loadMore.getVisibility());
+
+        page.findViewById(R.id.tv_category).performClick();
+        Intent category = Host.nextStartedActivity();
+        assertEquals(Category.class.getName(), category.getComponent().getClassName());
+        assertEquals("LIVE", category.getExtras().getString("category"));
+    }
+
+    @Test
+    public void missingArticlesComeFromTheServerOrAreReported() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("nightMode", true).commit();
+        // Nothing synced: 1000104 (no sections) comes from the server; 9999999 is nowhere.
+        ArticleDetailsActivity details = open(tapIntent("1000104", "1000104", "9999999")).get();
+        View page = page(details).getView();
+        assertEquals("Markets close higher on bank stocks", text(page, R.id.title_view));
+        WebView web = page.findViewById(R.id.article_content_web_view);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("color: #fff; background-color: #000"));
+        assertTrue(html.contains("<p>Metal shares fell.</p>"));
+
+        pager(details).setCurrentItem(1);
+        assertEquals("Unable to retrieve the article", snackbar(details));
+        assertNull(page(details).article);
+    }
+
+    @Test
+    public void shareSendsTitleAndLinkAndTextSizeResizesTitleAndBody() throws Exception {
+        sync();
+        ArticleDetailsActivity details = open(tapIntent("1000103", "1000103")).get();
+        shadowOf(details).clickMenuItem(R.id.share);
+        Intent send = Host.nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Climate summit ends with a deal", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("http://www.publisher.example/world/2026/dec/09/climate-summit-deal-1000103.html",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(details).clickMenuItem(R.id.text_size);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog.getListView()).performItemClick(2);
+        assertEquals("2", PreferenceManager.getDefaultSharedPreferences(context).getString("textsize", null));
+        View page = page(details).getView();
+        float title = context.getResources().getDimension(R.dimen.TitleSize_2);
+        float body = context.getResources().getDimension(R.dimen.TextSize_2);
+        assertEquals(title, ((TextView) page.findViewById(R.id.title_view)).getTextSize(), 0.01);
+        assertEquals(body, ((TextView) ((ViewGroup) page.findViewById(R.id.article_content)).getChildAt(0)).getTextSize(), 0.01);
+    }
+
+    @Test
+    public void notificationNumberCancelsThatNotificationAndOffersShare() throws Exception {
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.notify(7, new Notification.Builder(context).setSmallIcon(android.R.drawable.ic_dialog_info).build());
+        open(tapIntent("1000101", "1000101").putExtra("notificationNumber", 7));
+        assertNull(shadowOf(notifications).getNotification(7));
+        Intent chooser = Host.nextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Cabinet approves new rail corridor",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void deepLinkOpensItsArticleFromTheServerOrTheDatabase() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://www.publisher.example/nation/2026/dec/10/rail-corridor-approved-1000101.html"))
+                .setPackage(context.getPackageName());
+        link.setComponent(context.getPackageManager().resolveActivity(link, 0).getComponentInfo().getComponentName());
+        ArticleDetailsActivity fromServer = open(link).get();
+        assertEquals("Cabinet approves new rail corridor", text(page(fromServer).getView(), R.id.title_view));
+
+        sync();
+        Host.serverDown();
+        ArticleDetailsActivity fromDb = open(new Intent(link)).get();
+        assertEquals("1000101", page(fromDb).article.articleId);
+        assertEquals("By Anita Rao", text(page(fromDb).getView(), R.id.tv_author_name));
+    }
+}
