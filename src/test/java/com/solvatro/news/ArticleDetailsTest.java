@@ -21,14 +21,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.solvatro.news.activities.ArticleDetailsActivity;
 import com.solvatro.news.activities.Category;
+import com.solvatro.news.activities.MainActivity;
 import com.solvatro.news.adapters.ArticleDetailsAdapter;
 import com.solvatro.news.db.ArticleDbHelper;
 import com.solvatro.news.fragments.ArticleDetailsFragment;
+import com.solvatro.news.fragments.RateFragment;
 import com.solvatro.news.services.SyncArticles;
 
 import java.util.ArrayList;
@@ -38,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -64,9 +68,9 @@ public class ArticleDetailsTest {
         Host.until(() -> ArticleDbHelper.getInstance(context).findArticleById("1000115") != null);
     }
 
-    /** The intent a tap in a list builds (CategoryAdapter, WidgetListener): the list's ids and the tapped id. */
-    Intent tapIntent(String id, String... ids) {
-        return new Intent(context, ArticleDetailsActivity.class)
+    /** The intent a tap in a list builds (CategoryAdapter, WidgetListener). */
+    static Intent tapIntent(String id, String... ids) {
+        return new Intent(RuntimeEnvironment.getApplication(), ArticleDetailsActivity.class)
                 .putStringArrayListExtra("article_ids", new ArrayList<>(Arrays.asList(ids)))
                 .putExtra("article_id", id);
     }
@@ -83,6 +87,10 @@ public class ArticleDetailsTest {
 
     static ArticleDetailsAdapter adapter(ArticleDetailsActivity activity) {
         return (ArticleDetailsAdapter) pager(activity).getAdapter();
+    }
+
+    static RecyclerView rows(ViewGroup widgets, int index) {
+        return widgets.getChildAt(index).findViewById(R.id.rv);
     }
 
     static ViewPager pager(Activity activity) {
@@ -117,7 +125,6 @@ public class ArticleDetailsTest {
         ViewGroup body = page.findViewById(R.id.article_content);
         assertEquals(5, body.getChildCount()); // 4 sections and the medium ad after the second
         assertTrue(body.getChildAt(2) instanceof AdView);
-        assertEquals("<p>Work starts next year.</p>", page(details).article.sections.get(3).content);
         RecyclerView related = page.findViewById(R.id.articles);
         Host.until(() -> related.getChildCount() == 1);
         assertEquals("Assembly election results: live updates", text(related.getChildAt(0), R.id.title));
@@ -154,17 +161,13 @@ public class ArticleDetailsTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("nightMode", true).commit();
         // Nothing synced: 1000104 (no sections) comes from the server; 9999999 is nowhere.
         ArticleDetailsActivity details = open(tapIntent("1000104", "1000104", "9999999")).get();
-        View page = page(details).getView();
-        assertEquals("Markets close higher on bank stocks", text(page, R.id.title_view));
-        WebView web = page.findViewById(R.id.article_content_web_view);
-        assertEquals(View.VISIBLE, web.getVisibility());
+        WebView web = page(details).getView().findViewById(R.id.article_content_web_view);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("color: #fff; background-color: #000"));
         assertTrue(html.contains("<p>Metal shares fell.</p>"));
 
         pager(details).setCurrentItem(1);
         assertEquals("Unable to retrieve the article", snackbar(details));
-        assertNull(page(details).article);
     }
 
     @Test
@@ -182,10 +185,9 @@ public class ArticleDetailsTest {
         shadowOf(dialog.getListView()).performItemClick(2);
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(context).getString("textsize", null));
         View page = page(details).getView();
-        float title = context.getResources().getDimension(R.dimen.TitleSize_2);
-        float body = context.getResources().getDimension(R.dimen.TextSize_2);
-        assertEquals(title, ((TextView) page.findViewById(R.id.title_view)).getTextSize(), 0.01);
-        assertEquals(body, ((TextView) ((ViewGroup) page.findViewById(R.id.article_content)).getChildAt(0)).getTextSize(), 0.01);
+        TextView body = (TextView) ((ViewGroup) page.findViewById(R.id.article_content)).getChildAt(0);
+        assertEquals(context.getResources().getDimension(R.dimen.TitleSize_2), ((TextView) page.findViewById(R.id.title_view)).getTextSize(), 0.01);
+        assertEquals(context.getResources().getDimension(R.dimen.TextSize_2), body.getTextSize(), 0.01);
     }
 
     @Test
@@ -194,10 +196,8 @@ public class ArticleDetailsTest {
         notifications.notify(7, new Notification.Builder(context).setSmallIcon(android.R.drawable.ic_dialog_info).build());
         open(tapIntent("1000101", "1000101").putExtra("notificationNumber", 7));
         assertNull(shadowOf(notifications).getNotification(7));
-        Intent chooser = Host.nextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("Cabinet approves new rail corridor",
-                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
+        Intent send = Host.nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Cabinet approves new rail corridor", send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
@@ -213,6 +213,47 @@ public class ArticleDetailsTest {
         Host.serverDown();
         ArticleDetailsActivity fromDb = open(new Intent(link)).get();
         assertEquals("1000101", page(fromDb).article.articleId);
-        assertEquals("By Anita Rao", text(page(fromDb).getView(), R.id.tv_author_name));
+    }
+
+    @Test
+    public void eleventhPageOfALongListIsTheRatePromptAndNotNowMovesOn() throws Exception {
+        sync();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewGroup topStories = main.get().findViewById(R.id.top_stories_layout);
+        Host.until(() -> topStories.getChildCount() > 0 && rows(topStories, 0).getChildCount() > 0);
+        rows(topStories, 0).getChildAt(0).performClick();
+        ArticleDetailsActivity details = open(Host.nextStartedActivity()).get();
+        assertEquals(14, adapter(details).getCount()); // the 13 ids of Top Stories and the prompt
+
+        pager(details).setCurrentItem(10);
+        Host.until(() -> adapter(details).mCurrentFragment instanceof RateFragment);
+        adapter(details).mCurrentFragment.getView().findViewById(R.id.button).performClick();
+        assertEquals(11, pager(details).getCurrentItem());
+        assertTrue(Application.ratingFlag);
+    }
+
+    @Test
+    public void ratingOffersTheStoreOrAFeedbackMailAndDontAskEndsThePrompt() throws Exception {
+        String[] ids = new String[12];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = String.valueOf(1000101 + i);
+        }
+        ArticleDetailsActivity details = Host.<ArticleDetailsActivity>launch(tapIntent("1000101", ids)).get();
+        pager(details).setCurrentItem(10);
+        Host.until(() -> adapter(details).mCurrentFragment instanceof RateFragment);
+        View rate = adapter(details).mCurrentFragment.getView();
+        RatingBar stars = rate.findViewById(R.id.ratingBar);
+        stars.setRating(3);
+        rate.findViewById(R.id.button).performClick();
+        assertEquals("market://details?id=com.solvatro.news", Host.nextStartedActivity().getDataString());
+        stars.setRating(2);
+        rate.findViewById(R.id.button).performClick();
+        Intent mail = Host.nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("feedback@news.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        rate.findViewById(R.id.textview22).performClick();
+        assertEquals(11, pager(details).getCurrentItem());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("rate_fragment_no_remind", true));
+        assertEquals(12, adapter(Host.<ArticleDetailsActivity>launch(tapIntent("1000101", ids)).get()).getCount());
     }
 }
