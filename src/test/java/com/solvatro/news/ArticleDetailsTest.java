@@ -32,7 +32,6 @@ import com.solvatro.news.adapters.ArticleDetailsAdapter;
 import com.solvatro.news.db.ArticleDbHelper;
 import com.solvatro.news.fragments.ArticleDetailsFragment;
 import com.solvatro.news.fragments.RateFragment;
-import com.solvatro.news.services.SyncArticles;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,11 +60,6 @@ public class ArticleDetailsTest {
     @After
     public void tearDown() {
         Host.stopNews();
-    }
-
-    void sync() throws Exception {
-        context.startService(new Intent(context, SyncArticles.class));
-        Host.until(() -> ArticleDbHelper.getInstance(context).findArticleById("1000115") != null);
     }
 
     /** The intent a tap in a list builds (CategoryAdapter, WidgetListener). */
@@ -108,7 +102,7 @@ public class ArticleDetailsTest {
 
     @Test
     public void tapInListOpensThatArticleAndSwipesToTheOthers() throws Exception {
-        sync();
+        Host.sync();
         ActivityController<Category> list = Host.launch(new Intent(context, Category.class).putExtra("category", "Nation"));
         RecyclerView rows = list.get().findViewById(R.id.articles);
         Host.until(() -> rows.getChildCount() == 2);
@@ -135,7 +129,7 @@ public class ArticleDetailsTest {
 
     @Test
     public void liveArticleLoadsMoreUntilItsCountAndItsCategoryOpensCategory() throws Exception {
-        sync();
+        Host.sync();
         ArticleDetailsActivity details = open(tapIntent("1000102", "1000101", "1000102")).get();
         View page = page(details).getView();
         assertEquals("By Staff Correspondent", text(page, R.id.tv_author_name));
@@ -172,7 +166,7 @@ public class ArticleDetailsTest {
 
     @Test
     public void shareSendsTitleAndLinkAndTextSizeResizesTitleAndBody() throws Exception {
-        sync();
+        Host.sync();
         ArticleDetailsActivity details = open(tapIntent("1000103", "1000103")).get();
         shadowOf(details).clickMenuItem(R.id.share);
         Intent send = Host.nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -209,7 +203,7 @@ public class ArticleDetailsTest {
         ArticleDetailsActivity fromServer = open(link).get();
         assertEquals("Cabinet approves new rail corridor", text(page(fromServer).getView(), R.id.title_view));
 
-        sync();
+        Host.sync();
         Host.serverDown();
         ArticleDetailsActivity fromDb = open(new Intent(link)).get();
         assertEquals("1000101", page(fromDb).article.articleId);
@@ -217,7 +211,7 @@ public class ArticleDetailsTest {
 
     @Test
     public void eleventhPageOfALongListIsTheRatePromptAndNotNowMovesOn() throws Exception {
-        sync();
+        Host.sync();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ViewGroup topStories = main.get().findViewById(R.id.top_stories_layout);
         Host.until(() -> topStories.getChildCount() > 0 && rows(topStories, 0).getChildCount() > 0);
