@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import com.solvatro.news.activities.Category;
 import com.solvatro.news.activities.MainActivity;
 import com.solvatro.news.activities.SectionActivity;
 import com.solvatro.news.db.ArticleDbHelper;
+import com.solvatro.news.fragments.CategoryFragment;
+import com.solvatro.news.services.SyncArticles;
 
 import java.util.Arrays;
 
@@ -67,6 +70,16 @@ public class CategoryTest {
         assertEquals(Arrays.asList("1000102", "1000101"), details.getStringArrayListExtra("article_ids"));
         assertEquals("1000101", details.getStringExtra("article_id"));
         assertEquals("Nation", details.getStringExtra("actionBarTitle"));
+
+        // Pull to refresh syncs, and the spinner stops when the sync reports back.
+        CategoryFragment fragment = (CategoryFragment) category.getSupportFragmentManager().getFragments().get(0);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.refresh);
+        fragment.onRefresh();
+        assertTrue(refresh.isRefreshing());
+        assertEquals(SyncArticles.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getComponent().getClassName());
+        Host.until(() -> !refresh.isRefreshing());
+        assertEquals(2, rv.getAdapter().getItemCount());
     }
 
     @Test
