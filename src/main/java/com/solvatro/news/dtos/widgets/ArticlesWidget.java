@@ -88,9 +88,9 @@ public class ArticlesWidget extends AbstractWidget {
         return R.layout.list_item_articles;
     }
 
-    class Adapter extends RecyclerView.Adapter<Adapter.Holder> {
-        List<Article> articles;
-        WidgetListener listener;
+    public class Adapter extends RecyclerView.Adapter<Adapter.Holder> {
+        protected List<Article> articles;
+        protected WidgetListener listener;
         @Override
         public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(
