@@ -107,15 +107,12 @@ public final class Host {
 
     /** Runs each service the app has started, in order, until none is left. */
     @SuppressWarnings("unchecked")
-    public static boolean runStartedServices() throws Exception {
-        boolean ran = false;
+    public static void runStartedServices() throws Exception {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-            ran = true;
         }
-        return ran;
     }
 
     /** The next activity the app started, or null. */

@@ -112,7 +112,8 @@ public class ArticleDetailsActivity extends AppCompatActivity {
             return true;
         }
         if (id == R.id.share) {
-            Article article = currentArticle();
+            ArticleDetailsFragment page = currentPage();
+            Article article = page == null ? null : page.article;
             if (article != null) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -131,8 +132,9 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             preferences.edit().putString("textsize", String.valueOf(which)).apply();
-                            if (adapter.mCurrentFragment instanceof ArticleDetailsFragment) {
-                                ((ArticleDetailsFragment) adapter.mCurrentFragment).updateTextSize(which);
+                            ArticleDetailsFragment page = currentPage();
+                            if (page != null) {
+                                page.updateTextSize(which);
                             }
                             dialog.dismiss();
                         }
@@ -143,9 +145,10 @@ public class ArticleDetailsActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private Article currentArticle() {
+    /** The article page on screen, or null (rate prompt, gallery or video pages). */
+    private ArticleDetailsFragment currentPage() {
         if (adapter != null && adapter.mCurrentFragment instanceof ArticleDetailsFragment) {
-            return ((ArticleDetailsFragment) adapter.mCurrentFragment).article;
+            return (ArticleDetailsFragment) adapter.mCurrentFragment;
         }
         return null;
     }
