@@ -12,8 +12,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -115,6 +117,7 @@ public class ArticleDetailsTest {
         assertEquals("Nation", text(page, R.id.tv_category));
         assertFalse(text(page, R.id.tv_date).isEmpty());
         assertEquals("By Anita Rao", text(page, R.id.tv_author_name));
+        assertEquals(page.findViewById(R.id.tv_date).getPaddingLeft(), page.findViewById(R.id.tv_author_name).getPaddingLeft());
         assertNotNull(((ImageView) page.findViewById(R.id.article_image)).getDrawable());
         ViewGroup body = page.findViewById(R.id.article_content);
         assertEquals(5, body.getChildCount()); // 4 sections and the medium ad after the second
@@ -153,12 +156,17 @@ public class ArticleDetailsTest {
     @Test
     public void missingArticlesComeFromTheServerOrAreReported() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("nightMode", true).commit();
-        // Nothing synced: 1000104 (no sections) comes from the server; 9999999 is nowhere.
-        ArticleDetailsActivity details = open(tapIntent("1000104", "1000104", "9999999")).get();
+        // Nothing synced: 1000107 (no sections) comes from the server; 9999999 is nowhere.
+        ArticleDetailsActivity details = open(tapIntent("1000107", "1000107", "9999999")).get();
         WebView web = page(details).getView().findViewById(R.id.article_content_web_view);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("color: #fff; background-color: #000"));
-        assertTrue(html.contains("<p>Metal shares fell.</p>"));
+        assertTrue(html.contains("<p>The state government released the first instalment for phase two.</p>"));
+        // Under the short article every related row is laid out and scrolls with the page.
+        RecyclerView related = page(details).getView().findViewById(R.id.articles);
+        Host.until(() -> related.getAdapter() != null);
+        Host.settle(100);
+        assertEquals(2, related.getChildCount());
 
         pager(details).setCurrentItem(1);
         assertEquals("Unable to retrieve the article", snackbar(details));
@@ -167,7 +175,9 @@ public class ArticleDetailsTest {
     @Test
     public void shareSendsTitleAndLinkAndTextSizeResizesTitleAndBody() throws Exception {
         Host.sync();
-        ArticleDetailsActivity details = open(tapIntent("1000103", "1000103")).get();
+        ArticleDetailsActivity details = open(tapIntent("1000103", "1000103", "1000105")).get();
+        Host.until(() -> details.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ArticleDetailsFragment && ((ArticleDetailsFragment) f).article != null).count() == 2);
         shadowOf(details).clickMenuItem(R.id.share);
         Intent send = Host.nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Climate summit ends with a deal", send.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -182,16 +192,22 @@ public class ArticleDetailsTest {
         TextView body = (TextView) ((ViewGroup) page.findViewById(R.id.article_content)).getChildAt(0);
         assertEquals(context.getResources().getDimension(R.dimen.TitleSize_2), ((TextView) page.findViewById(R.id.title_view)).getTextSize(), 0.01);
         assertEquals(context.getResources().getDimension(R.dimen.TextSize_2), body.getTextSize(), 0.01);
+        pager(details).setCurrentItem(1); // the page the pager already held
+        assertEquals(context.getResources().getDimension(R.dimen.TitleSize_2),
+                ((TextView) page(details).getView().findViewById(R.id.title_view)).getTextSize(), 0.01);
     }
 
     @Test
     public void notificationNumberCancelsThatNotificationAndOffersShare() throws Exception {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(7, new Notification.Builder(context).setSmallIcon(android.R.drawable.ic_dialog_info).build());
-        open(tapIntent("1000101", "1000101").putExtra("notificationNumber", 7));
+        ActivityController<ArticleDetailsActivity> details = open(tapIntent("1000101", "1000101").putExtra("notificationNumber", 7));
         assertNull(shadowOf(notifications).getNotification(7));
         Intent send = Host.nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Cabinet approves new rail corridor", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        details.pause().stop().restart().start().resume(); // back from the app shared to
+        Host.settle(100);
+        assertNull(Host.nextStartedActivity());
     }
 
     @Test
@@ -216,14 +232,19 @@ public class ArticleDetailsTest {
         ViewGroup topStories = main.get().findViewById(R.id.top_stories_layout);
         Host.until(() -> topStories.getChildCount() > 0 && rows(topStories, 0).getChildCount() > 0);
         rows(topStories, 0).getChildAt(0).performClick();
-        ArticleDetailsActivity details = open(Host.nextStartedActivity()).get();
+        Intent tap = Host.nextStartedActivity();
+        String[] ids = tap.getStringArrayListExtra("article_ids").toArray(new String[0]);
+        ArticleDetailsActivity details = open(tap).get();
         assertEquals(14, adapter(details).getCount()); // the 13 ids of Top Stories and the prompt
 
         pager(details).setCurrentItem(10);
         Host.until(() -> adapter(details).mCurrentFragment instanceof RateFragment);
-        adapter(details).mCurrentFragment.getView().findViewById(R.id.button).performClick();
+        View rate = adapter(details).mCurrentFragment.getView();
+        // Opaque, so the next page does not show through the prompt while the pager stacks them.
+        assertEquals(ContextCompat.getColor(context, R.color.colorBackground), ((ColorDrawable) rate.getBackground()).getColor());
+        rate.findViewById(R.id.button).performClick();
         assertEquals(11, pager(details).getCurrentItem());
-        assertTrue(Application.ratingFlag);
+        assertEquals(13, adapter(Host.<ArticleDetailsActivity>launch(tapIntent(ids[0], ids)).get()).getCount());
     }
 
     @Test

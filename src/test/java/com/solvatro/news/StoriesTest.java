@@ -5,17 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.solvatro.news.activities.ArticleDetailsActivity;
 import com.solvatro.news.activities.MainActivity;
+import com.solvatro.news.db.ArticleDbHelper;
+import com.solvatro.news.dtos.Article;
 import com.solvatro.news.fragments.StoriesFragment;
 import com.solvatro.news.services.SyncArticles;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -82,8 +88,21 @@ public class StoriesTest {
         assertEquals(13, details.getStringArrayListExtra("article_ids").size());
     }
 
+    /** The lead story's title as the Top Stories tab shows it now. */
+    private String leadTitle() throws Exception {
+        RecyclerView lead = list(((ViewGroup) fragment.getView().findViewById(R.id.top_stories_layout)).getChildAt(0));
+        Host.until(() -> lead.getChildCount() > 0);
+        return ((TextView) lead.getChildAt(0).findViewById(R.id.title)).getText().toString();
+    }
+
     @Test
-    public void pullToRefreshSyncsAndReloads() throws Exception {
+    public void pullToRefreshSyncsAndReloadsAndTheTabKeepsTheNewStories() throws Exception {
+        // A newer version of the lead story is stored since the tab loaded.
+        ArticleDbHelper db = ArticleDbHelper.getInstance(main);
+        Article story = db.findArticleById("1000102");
+        story.title = "Results declared in three states";
+        db.saveArticles(Collections.singletonList(story));
+
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.refresh);
         fragment.onRefresh();
         assertTrue(refresh.isRefreshing());
@@ -91,5 +110,14 @@ public class StoriesTest {
         assertEquals(SyncArticles.class.getName(), sync.getComponent().getClassName());
         Host.until(() -> !refresh.isRefreshing());
         assertEquals(7, stories.getChildCount());
+        assertEquals("Results declared in three states", leadTitle());
+
+        // Over to World and back: the tab's view is made again from its loader.
+        ViewPager tabs = (ViewPager) main.findViewById(R.id.viewpager);
+        tabs.setCurrentItem(2, false);
+        Host.until(() -> fragment.getView() == null);
+        tabs.setCurrentItem(0, false);
+        Host.until(() -> fragment.getView() != null);
+        assertEquals("Results declared in three states", leadTitle());
     }
 }

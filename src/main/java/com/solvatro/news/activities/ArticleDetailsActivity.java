@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -132,9 +133,10 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             preferences.edit().putString("textsize", String.valueOf(which)).apply();
-                            ArticleDetailsFragment page = currentPage();
-                            if (page != null) {
-                                page.updateTextSize(which);
+                            for (Fragment page : getSupportFragmentManager().getFragments()) {
+                                if (page instanceof ArticleDetailsFragment) {
+                                    ((ArticleDetailsFragment) page).updateTextSize(which);
+                                }
                             }
                             dialog.dismiss();
                         }

@@ -390,7 +390,7 @@ public class ArticleDetailsFragment extends Fragment implements LoaderManager.Lo
 
             this.article = article;
             // The host must be ArticleDetailsActivity, or this cast throws. A nonzero
-            // notificationNumber cancels that notification and opens a share chooser.
+            // notificationNumber cancels that notification and opens a share chooser once.
             if (((ArticleDetailsActivity) getActivity()).notificationNumber != 0) {
                 NotificationManager mNotifyMgr =
                         (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -400,6 +400,7 @@ public class ArticleDetailsFragment extends Fragment implements LoaderManager.Lo
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, article.title);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "http://www.publisher.example/" + article.url);
                 getActivity().startActivity(Intent.createChooser(shareIntent, "Share article using"));
+                ((ArticleDetailsActivity) getActivity()).notificationNumber = 0;
 
             }
 

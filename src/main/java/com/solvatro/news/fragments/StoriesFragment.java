@@ -99,7 +99,7 @@ public class StoriesFragment extends Fragment implements LoaderManager.LoaderCal
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, intentFilter);
         // initLoader reuses an existing loader with this id, so coming back to the screen delivers
         // the loaded data without reloading.
-        getLoaderManager().initLoader(24, getArguments(), this);
+        getLoaderManager().initLoader(1, getArguments(), this);
     }
 
     @Override
