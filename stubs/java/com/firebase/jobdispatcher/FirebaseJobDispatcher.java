@@ -3,9 +3,6 @@
 // (or a test) reads back and runs by starting the job's JobService with JobService.EXTRA_TAG.
 package com.firebase.jobdispatcher;
 
-import java.util.Collections;
-import java.util.Set;
-import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -35,11 +32,6 @@ public final class FirebaseJobDispatcher {
     /** Read-back: the job scheduled under the tag, or null. */
     public static Job getScheduled(String tag) {
         return SCHEDULED.get(tag);
-    }
-
-    /** Read-back: the tags of all scheduled jobs, sorted. */
-    public static Set<String> getScheduledTags() {
-        return Collections.unmodifiableSet(new TreeSet<>(SCHEDULED.keySet()));
     }
 
     /** For tests: forgets all scheduled jobs and all finished outcomes. */

@@ -7,19 +7,13 @@ public final class Job implements JobParameters {
     private final String tag;
     private final Class<? extends JobService> service;
     private final boolean recurring;
-    private final int lifetime;
     private final boolean replaceCurrent;
-    private final int[] constraints;
-    private final JobTrigger trigger;
 
     private Job(Builder builder) {
         this.tag = builder.tag;
         this.service = builder.service;
         this.recurring = builder.recurring;
-        this.lifetime = builder.lifetime;
         this.replaceCurrent = builder.replaceCurrent;
-        this.constraints = builder.constraints;
-        this.trigger = builder.trigger;
     }
 
     @Override
@@ -36,20 +30,6 @@ public final class Job implements JobParameters {
         return recurring;
     }
 
-    /** Lifetime.UNTIL_NEXT_BOOT unless set. */
-    public int getLifetime() {
-        return lifetime;
-    }
-
-    public int[] getConstraints() {
-        return constraints.clone();
-    }
-
-    /** Null unless set. */
-    public JobTrigger getTrigger() {
-        return trigger;
-    }
-
     public boolean shouldReplaceCurrent() {
         return replaceCurrent;
     }
@@ -58,10 +38,7 @@ public final class Job implements JobParameters {
         private String tag;
         private Class<? extends JobService> service;
         private boolean recurring;
-        private int lifetime = Lifetime.UNTIL_NEXT_BOOT;
         private boolean replaceCurrent;
-        private int[] constraints = new int[0];
-        private JobTrigger trigger;
 
         Builder() {
         }
@@ -82,7 +59,6 @@ public final class Job implements JobParameters {
         }
 
         public Builder setLifetime(int lifetime) {
-            this.lifetime = lifetime;
             return this;
         }
 
@@ -92,15 +68,10 @@ public final class Job implements JobParameters {
         }
 
         public Builder addConstraint(int constraint) {
-            int[] more = new int[constraints.length + 1];
-            System.arraycopy(constraints, 0, more, 0, constraints.length);
-            more[constraints.length] = constraint;
-            constraints = more;
             return this;
         }
 
         public Builder setTrigger(JobTrigger trigger) {
-            this.trigger = trigger;
             return this;
         }
 

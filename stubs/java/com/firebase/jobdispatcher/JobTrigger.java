@@ -4,21 +4,6 @@ package com.firebase.jobdispatcher;
 
 public final class JobTrigger {
 
-    private final int windowStart;
-    private final int windowEnd;
-
-    JobTrigger(int windowStart, int windowEnd) {
-        this.windowStart = windowStart;
-        this.windowEnd = windowEnd;
-    }
-
-    /** Seconds after scheduling before which the job must not run. */
-    public int getWindowStart() {
-        return windowStart;
-    }
-
-    /** Seconds after scheduling by which the job should have run. */
-    public int getWindowEnd() {
-        return windowEnd;
+    JobTrigger() {
     }
 }

@@ -8,6 +8,6 @@ public final class Trigger {
 
     /** A window, in seconds from scheduling, in which the job should run. */
     public static JobTrigger executionWindow(int windowStart, int windowEnd) {
-        return new JobTrigger(windowStart, windowEnd);
+        return new JobTrigger();
     }
 }

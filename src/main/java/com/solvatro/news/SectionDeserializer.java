@@ -28,7 +28,7 @@ public class SectionDeserializer implements JsonDeserializer<AbstractSection> {
     public AbstractSection deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
             throws JsonParseException {
         JsonObject o = json.getAsJsonObject();
-        String type = o.has("type") && !o.get("type").isJsonNull() ? o.get("type").getAsString() : "";
+        String type = o.get("type").getAsString();
         AbstractSection section;
         if (type.equals("text")) {
             section = new TextSection();
@@ -47,14 +47,8 @@ public class SectionDeserializer implements JsonDeserializer<AbstractSection> {
         } else {
             section = new StubSection();
         }
-        JsonElement content = o.get("content");
-        if (content != null && !content.isJsonNull()) {
-            section.content = content.isJsonPrimitive() ? content.getAsString() : content.toString();
-        }
-        JsonElement metadata = o.get("metadata");
-        if (metadata != null && metadata.isJsonObject()) {
-            section.metadata = metadata.getAsJsonObject();
-        }
+        section.content = o.get("content").getAsString();
+        section.metadata = o.getAsJsonObject("metadata");
         return section;
     }
 }

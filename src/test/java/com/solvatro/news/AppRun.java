@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.solvatro.news.db.ArticleDbHelper;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -30,7 +28,6 @@ public class AppRun {
 
     @Test
     public void run() throws Exception {
-        Host.freshProcess();
         Host.serveNews();
         try {
             File dir = new File("target/screens");
@@ -52,8 +49,6 @@ public class AppRun {
                 Host.settle(3000);
                 save(current.get(), dir, ++n);
             }
-            System.out.println("articles in the app's database: "
-                    + ArticleDbHelper.getInstance(context).listArticles(null, null, null).size());
         } finally {
             Host.stopNews();
         }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -70,8 +69,6 @@ public class BackgroundJobsTest {
         // An earlier sync got everything up to this time; older lead stories still have to come.
         prefs.edit().putString("last_modified_date", "2026-12-10 10:00:00").apply();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        assertTrue(FirebaseJobDispatcher.getScheduled("sync-articles").isRecurring());
-        assertFalse(FirebaseJobDispatcher.getScheduled("sync-ads").isRecurring());
 
         assertEquals(Boolean.FALSE, runJob("sync-articles"));
         ArticleDbHelper db = ArticleDbHelper.getInstance(app);

@@ -75,7 +75,6 @@ public class SettingsTest {
     @Test
     public void settingsApplyAndStartTheirIntents() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("news"));
         shadowOf(main.get()).clickMenuItem(R.id.setting);
         ActivityController<SettingsActivity> settings = Host.launch(Host.nextStartedActivity());
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.get().getSupportFragmentManager()

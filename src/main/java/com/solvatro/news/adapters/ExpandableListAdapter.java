@@ -19,14 +19,12 @@ import java.util.List;
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     private Context context;
-    private List<String> title;
     private List<String> listDataHeader;
     private HashMap<String, List<String>> listDataChild;
 
     public ExpandableListAdapter(Context context, List<String> title, List<String> listDataHeader,
                                  HashMap<String, List<String>> listDataChild) {
         this.context = context;
-        this.title = title;
         this.listDataHeader = listDataHeader;
         this.listDataChild = listDataChild;
     }

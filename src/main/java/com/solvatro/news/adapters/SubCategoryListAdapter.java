@@ -65,7 +65,7 @@ public class SubCategoryListAdapter extends RecyclerView.Adapter<SubCategoryList
 
     @Override
     public int getItemCount() {
-        return subCategories == null ? 0 : subCategories.size();
+        return subCategories.size();
     }
 
     class Holder extends RecyclerView.ViewHolder {
