@@ -16,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +38,7 @@ import com.solvatro.news.fragments.RateFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,12 +142,26 @@ public class ArticleDetailsTest {
         View loadMore = page.findViewById(R.id.load_more);
         Host.until(() -> live.getAdapter() != null && loadMore.getVisibility() == View.VISIBLE);
         assertEquals(5, live.getAdapter().getItemCount());
+        // The newest update has an ISO date, so no time, and its HTML is shown as written.
+        Host.until(() -> live.getChildCount() > 1);
+        assertEquals("", text(live.getChildAt(0), R.id.time));
+        assertFalse(text(live.getChildAt(1), R.id.time).isEmpty());
+        assertTrue(shadowOf((WebView) live.getChildAt(0).findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data
+                .contains("40% counted. <a href=\"#map\">"));
+        List<String> inserted = new ArrayList<>();
+        live.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
         loadMore.performClick();
         Host.until(() -> live.getAdapter().getItemCount() == 10);
         loadMore.performClick();
         Host.until(() -> live.getAdapter().getItemCount() == 12);
         loadMore.performClick();
         assertEquals(View.GONE, loadMore.getVisibility());
+        assertEquals("[5+5, 10+2]", inserted.toString());
 
         page.findViewById(R.id.tv_category).performClick();
         Intent category = Host.nextStartedActivity();
@@ -161,6 +177,7 @@ public class ArticleDetailsTest {
         WebView web = page(details).getView().findViewById(R.id.article_content_web_view);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("color: #fff; background-color: #000"));
+        assertEquals(ContextCompat.getColor(context, R.color.colorBackground), shadowOf(web).getBackgroundColor());
         assertTrue(html.contains("<p>The state government released the first instalment for phase two.</p>"));
         // Under the short article every related row is laid out and scrolls with the page.
         RecyclerView related = page(details).getView().findViewById(R.id.articles);
@@ -208,6 +225,9 @@ public class ArticleDetailsTest {
         details.pause().stop().restart().start().resume(); // back from the app shared to
         Host.settle(100);
         assertNull(Host.nextStartedActivity());
+        details.recreate(); // rotated
+        Host.settle(300);
+        assertNull(Host.nextStartedActivity());
     }
 
     @Test
@@ -223,6 +243,18 @@ public class ArticleDetailsTest {
         Host.serverDown();
         ArticleDetailsActivity fromDb = open(new Intent(link)).get();
         assertEquals("1000101", page(fromDb).article.articleId);
+    }
+
+    @Test
+    public void linkedPageNotLoadedYetIgnoresBookmarkTapAndBroadcast() throws Exception {
+        Host.serverDown();
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://www.publisher.example/nation/2026/dec/10/rail-corridor-approved-1000101.html"));
+        ArticleDetailsActivity details = Host.<ArticleDetailsActivity>launch(link.setClass(context, ArticleDetailsActivity.class)).get();
+        assertEquals("Unable to retrieve the article", snackbar(details));
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent("article_bookmarked"));
+        shadowOf(details).clickMenuItem(R.id.bookmark_article);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     @Test

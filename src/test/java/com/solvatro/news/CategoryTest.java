@@ -20,10 +20,13 @@ import com.solvatro.news.activities.ArticleDetailsActivity;
 import com.solvatro.news.activities.Category;
 import com.solvatro.news.activities.MainActivity;
 import com.solvatro.news.activities.SectionActivity;
+import com.solvatro.news.adapters.CategoryAdapter;
 import com.solvatro.news.db.ArticleDbHelper;
+import com.solvatro.news.dtos.Article;
 import com.solvatro.news.fragments.CategoryFragment;
 import com.solvatro.news.services.SyncArticles;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -111,6 +114,19 @@ public class CategoryTest {
         assertEquals(6, ((TabLayout) activity.findViewById(R.id.tablayout)).getTabCount());
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals("Karnataka", ((TabLayout) activity.findViewById(R.id.tablayout)).getTabAt(1).getText().toString());
+    }
+
+    @Test
+    public void subCategoryStripPassesOverArticlesWithoutSubCategory() throws Exception {
+        Article kerala = new Article();
+        kerala.subCategory = "Kerala";
+        kerala.imageUrl = "http://images.news-publisher.example/kerala.jpg";
+        Article plain = new Article(); // fetched with no sub_category
+        CategoryAdapter adapter = new CategoryAdapter();
+        adapter.setArticles(Arrays.asList(plain, kerala), context);
+        adapter.setSubCategoryList(new ArrayList<>(Arrays.asList("Kerala")));
+        assertEquals(3, adapter.getItemCount());
+        assertEquals(kerala.imageUrl, context.getSharedPreferences("category_image_url", Context.MODE_PRIVATE).getString("Kerala", null));
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.solvatro.news.activities.ArticleDetailsActivity;
 import com.solvatro.news.activities.Category;
 import com.solvatro.news.activities.MainActivity;
+import com.solvatro.news.fragments.GalleryFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleriesVideosTest {
@@ -67,6 +72,32 @@ public class GalleriesVideosTest {
         assertEquals("Series win celebrations", text(pager.getRootView(), R.id.gallery_title));
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Team with the trophy", text(pager.getChildAt(0), R.id.titleDescGallery));
+        // A gallery whose images can't be read opens with no pages.
+        ArticleDetailsActivity bare = Robolectric.buildActivity(ArticleDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ArticleDetailsActivity.class).putExtra("imageObject", "{\"title\": \"No images\"}")).setup().get();
+        assertEquals(0, ((ViewPager) bare.findViewById(R.id.viewpager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void rebuiltGalleryScreenKeepsOneListOfItsOwnItemsAndShowsItOffline() throws Exception {
+        Host.serveNews();
+        ActivityController<Category> galleries = Robolectric.buildActivity(Category.class,
+                new Intent(RuntimeEnvironment.getApplication(), Category.class).putExtra("category", "Galleries")).setup();
+        galleries.recreate(); // rotated
+        assertEquals(1, galleries.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof GalleryFragment).count());
+        RecyclerView grid = galleries.get().findViewById(R.id.rv);
+        Host.until(() -> grid.getChildCount() > 1);
+        RecyclerView videos = tapDrawer("Videos").findViewById(R.id.rv);
+        Host.until(() -> videos.getChildCount() > 1);
+        grid.getChildAt(1).performClick();
+        assertTrue(Host.nextStartedActivity().getStringExtra("imageObject").contains("Series win celebrations"));
+
+        Thread.sleep(61000); // the stored list is no longer fresh (max-age 60 s)
+        Host.serverDown();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RecyclerView offline = tapDrawer("Galleries").findViewById(R.id.rv);
+        Host.until(() -> offline.getChildCount() == 3);
     }
 
     @Test
@@ -86,6 +117,8 @@ public class GalleriesVideosTest {
                 players[1] = data;
             } else if (text(page, R.id.title_view).equals("Rail corridor explained")) {
                 players[0] = data;
+            } else {
+                assertEquals("", text(page, R.id.tv_date)); // its date has no time
             }
         }
         assertTrue(players[1], players[1].contains("height:'auto'") && players[1].contains("width:'100%'")

@@ -132,6 +132,15 @@ public class HomeTest {
     }
 
     @Test
+    public void updateCheckEndingAfterTheScreenIsGoneShowsNoDialog() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI, true);
+        remoteVersion("2");
+        Robolectric.buildActivity(MainActivity.class).create().destroy();
+        Host.settle(300);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void sameRemoteVersionShowsNoUpdate() throws Exception {
         network(ConnectivityManager.TYPE_WIFI, true);
         remoteVersion("1");

@@ -76,6 +76,9 @@ public class StoriesTest {
 
     @Test
     public void tappingAStoryOpensItAmongTheWidgetArticles() throws Exception {
+        StoriesFragment.newInstance("top-stories", "Another tab"); // a later tab, then a reload
+        fragment.getLoaderManager().restartLoader(1, fragment.getArguments(), fragment);
+        Host.until(() -> !fragment.getLoaderManager().hasRunningLoaders());
         RecyclerView lead = list(stories.getChildAt(0));
         Host.until(() -> lead.getChildCount() > 1);
         lead.getChildAt(1).performClick();

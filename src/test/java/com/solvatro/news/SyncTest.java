@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.solvatro.news.db.ArticleDbHelper;
+import com.solvatro.news.dtos.Article;
 import com.solvatro.news.dtos.sections.AbstractSection;
 import com.solvatro.news.services.SyncArticles;
 import com.solvatro.news.utils.Utils;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -57,6 +59,12 @@ public class SyncTest {
         assertEquals("2026-12-10 11:40:00", PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("last_modified_date", null));
         assertEquals("lead-stories", Utils.getTemplate("top-stories").get(0).getAsJsonObject().get("type").getAsString());
+
+        // An article with no image, url, date or title is stored with the rest of its feed.
+        Article bare = new Article();
+        bare.articleId = "1000999";
+        db.saveArticles(Arrays.asList(bare, db.findArticleById("1000101")));
+        assertEquals(16, db.listArticles(null, null, null).size());
     }
 
     @Test

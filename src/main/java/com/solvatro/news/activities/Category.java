@@ -44,7 +44,10 @@ public class Category extends AppCompatActivity {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 GalleryFragment galleryFragment = new GalleryFragment();
-                fragmentTransaction.add(R.id.stories_fragment, galleryFragment).commit();
+                // A recreated screen gets its gallery list back from the saved state.
+                if (savedInstanceState == null) {
+                    fragmentTransaction.add(R.id.stories_fragment, galleryFragment).commit();
+                }
             } else {
                 CategoryFragment fragment = CategoryFragment.newInstance(category);
                 getSupportFragmentManager().beginTransaction()

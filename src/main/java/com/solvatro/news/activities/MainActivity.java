@@ -275,7 +275,9 @@ public class MainActivity extends AppCompatActivity
                         // Prompts only when the remote value is strictly higher. For example,
                         // installed 42 with remote "43" shows the dialog, while remote "42" does
                         // not.
-                        if (currentVersion < remoteVersion) {
+                        // The fetch may end after this screen was left or rebuilt, when its
+                        // window can no longer show a dialog.
+                        if (currentVersion < remoteVersion && !isFinishing() && !getSupportFragmentManager().isDestroyed()) {
                             showUpdateDialogBox();
                         }
                     }

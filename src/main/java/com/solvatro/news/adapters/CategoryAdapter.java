@@ -109,10 +109,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 mRecyclerViewItems.add(2, listAdapter);
                 // For each subcategory, stores the image url of the first matching article with a
                 // non-empty url in the "category_image_url" preferences, keyed by subcategory
-                // name. Articles without an image are passed over.
+                // name. Articles without an image or a subcategory are passed over.
                 for (String category : subCategoryList) {
                     for (Article article : articles) {
-                        if (category.contentEquals(article.subCategory)) {
+                        if (category.equals(article.subCategory)) {
                             if (!TextUtils.isEmpty(article.imageUrl)) {
                                 presetValuesEditor.putString(article.subCategory, article.imageUrl).apply();
                                 break;
@@ -287,10 +287,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 title.setText(Html.fromHtml(article.getTitle()));
                 // modifiedDate is expected as "yyyy-MM-dd HH:mm:ss" in the device's default time
-                // zone. If parsing fails, the time view keeps whatever text it already had.
+                // zone. If parsing fails, or there is no date, the time view keeps whatever text it
+                // already had.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
-                    Date d = sdf.parse(article.modifiedDate);
+                    Date d = sdf.parse(article.modifiedDate == null ? "" : article.modifiedDate);
                     time.setText(Utils.formatCreatedDate(d.getTime()));
                 } catch (ParseException e) {
                     e.printStackTrace();

@@ -49,7 +49,8 @@ public class GalleryAdapter extends PagerAdapter {
     }
     @Override
     public int getCount() {
-        return imagesArray.length();
+        // A gallery whose images could not be read has no pages.
+        return imagesArray == null ? 0 : imagesArray.length();
     }
 
     @Override

@@ -45,7 +45,7 @@ public class LiveArticleAdapter extends RecyclerView.Adapter<LiveArticleAdapter.
         String content = "<html><body>"+ items.get(i).content + "</body></html>";
         holder.title.setText(items.get(i).title);
         holder.time.setText(""+createDateFormat(items.get(i).date));
-        holder.webview.loadData(content,"text/html","UTF-8");
+        holder.webview.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
         // Settings are reapplied on every bind because a recycled holder keeps its WebView.
         holder.webview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         holder.webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -90,15 +90,19 @@ public class LiveArticleAdapter extends RecyclerView.Adapter<LiveArticleAdapter.
     }
     /**
      * Converts "yyyy-MM-dd HH:mm:ss" to "hh:mm MMM dd". Both formats use the device locale and
-     * time zone. hh is a 12-hour clock with no AM/PM, so 14:05 shows as 02:05.
+     * time zone. hh is a 12-hour clock with no AM/PM, so 14:05 shows as 02:05. A missing date, or
+     * one in another form, gives "".
      */
     private String createDateFormat(String dateStr) {
         Date date1 = null;
         SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            date1 = dt.parse(dateStr);
+            date1 = dateStr == null ? null : dt.parse(dateStr);
         } catch (ParseException e) {
             e.printStackTrace();
+        }
+        if (date1 == null) {
+            return "";
         }
         Date convertedDate = new Date(date1.getTime());
         SimpleDateFormat formatToShow = new SimpleDateFormat("hh:mm MMM dd");

@@ -96,8 +96,11 @@ public class VideoAdapter extends PagerAdapter {
             }
             titleTextView.setText(Html.fromHtml(jsonObject.getString("title")));
             // modified_date is parsed in the device time zone and passed as epoch milliseconds,
-            // then followed by " | ".
-            tvDate.setText(Utils.formatCreatedDate(createDateFormat((jsonObject.getString("modified_date"))).getTime())+" | ");
+            // then followed by " | ". A date in another form shows no time.
+            Date date = createDateFormat((jsonObject.getString("modified_date")));
+            if (date != null) {
+                tvDate.setText(Utils.formatCreatedDate(date.getTime())+" | ");
+            }
             tvCategory.setText(jsonObject.getString("section_name"));
             description.setText(Html.fromHtml(jsonObject.getString("description")));
             String videoContent = jsonObject.getString("video_script");

@@ -178,19 +178,19 @@ public class ArticleDbHelper extends SQLiteOpenHelper {
                     return;
                 }
 
-                // bindString rejects null, so articleId, imageUrl, modifiedDate, url and title
-                // must be non-null. The other fields fall back to "".
+                // bindString rejects null, so a missing field falls back to "". articleId was
+                // checked above.
                 articleStmt.bindString(1, article.articleId);
                 articleStmt.bindString(2, article.category == null ? "" : article.category);
-                articleStmt.bindString(3, article.imageUrl);
-                articleStmt.bindString(4, article.modifiedDate);
+                articleStmt.bindString(3, article.imageUrl == null ? "" : article.imageUrl);
+                articleStmt.bindString(4, article.modifiedDate == null ? "" : article.modifiedDate);
                 articleStmt.bindString(5, article.summary == null ? "" : article.summary);
                 articleStmt.bindString(6, article.contentHtml == null ? "" : article.contentHtml);
                 articleStmt.bindString(7, article.authorName == null ? "" : article.authorName);
-                articleStmt.bindString(8, article.url);
+                articleStmt.bindString(8, article.url == null ? "" : article.url);
                 articleStmt.bindString(9, article.subCategory == null ? "" : article.subCategory);
                 // Index 10 is title because title is the last column in the INSERT list above.
-                articleStmt.bindString(10, article.title);
+                articleStmt.bindString(10, article.title == null ? "" : article.title);
 
                 long articleId = articleStmt.executeInsert();
                 if (articleId == 0) {
@@ -478,11 +478,11 @@ public class ArticleDbHelper extends SQLiteOpenHelper {
      */
     public boolean toggleBookmark(String id) {
         String args[] = new String[]{id};
-        String getBookmarkStr = "select article_id from " + TABLE_BOOKMARKED_ARTICLES + " where article_id like ?";
+        String getBookmarkStr = "select article_id from " + TABLE_BOOKMARKED_ARTICLES + " where article_id = ?";
         // Copies the row and its _id from the articles table. content_html, summary and url are
         // not copied and stay null in the bookmark. When no articles row matches, nothing is
         // inserted, but true is still returned.
-        String addBookmarkStr = "insert into table_bookmarked_articles (_id, article_id, title, category,sub_category, author_name, image_url, modified_date) " + "select " + TABLE_ARTICLES + "._id, " + TABLE_ARTICLES + ".article_id, " + TABLE_ARTICLES + ".title, " + TABLE_ARTICLES + ".category, " + TABLE_ARTICLES + ".sub_category, " + TABLE_ARTICLES + ".author_name, " + TABLE_ARTICLES + ".image_url, " + TABLE_ARTICLES + ".modified_date from " + TABLE_ARTICLES + " where " + TABLE_ARTICLES + ".article_id like ?";
+        String addBookmarkStr = "insert into table_bookmarked_articles (_id, article_id, title, category,sub_category, author_name, image_url, modified_date) " + "select " + TABLE_ARTICLES + "._id, " + TABLE_ARTICLES + ".article_id, " + TABLE_ARTICLES + ".title, " + TABLE_ARTICLES + ".category, " + TABLE_ARTICLES + ".sub_category, " + TABLE_ARTICLES + ".author_name, " + TABLE_ARTICLES + ".image_url, " + TABLE_ARTICLES + ".modified_date from " + TABLE_ARTICLES + " where " + TABLE_ARTICLES + ".article_id = ?";
         String deleteBookmarkStr = "delete from table_bookmarked_articles where article_id = ?";
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = null;

@@ -401,6 +401,8 @@ public class ArticleDetailsFragment extends Fragment implements LoaderManager.Lo
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "http://www.publisher.example/" + article.url);
                 getActivity().startActivity(Intent.createChooser(shareIntent, "Share article using"));
                 ((ArticleDetailsActivity) getActivity()).notificationNumber = 0;
+                // A rebuilt activity reads its intent again, so the number leaves it too.
+                getActivity().getIntent().removeExtra("notificationNumber");
 
             }
 
@@ -447,10 +449,10 @@ public class ArticleDetailsFragment extends Fragment implements LoaderManager.Lo
             }
             Date date = null;
             // modifiedDate must match this pattern, read in the device's default time zone. On a
-            // parse failure tvDate keeps its previous text.
+            // parse failure, or with no date, tvDate keeps its previous text.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
-                date = simpleDateFormat.parse(article.modifiedDate);
+                date = simpleDateFormat.parse(article.modifiedDate == null ? "" : article.modifiedDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -561,7 +563,7 @@ public class ArticleDetailsFragment extends Fragment implements LoaderManager.Lo
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             String id = intent.getStringExtra("article_id");
-            if (TextUtils.isEmpty(id)) {
+            if (TextUtils.isEmpty(id) && article != null) {
                 id = article.url.substring(article.url.length() - 12, article.url.length() - 5);
             }
 
@@ -602,9 +604,12 @@ public class ArticleDetailsFragment extends Fragment implements LoaderManager.Lo
             Intent bookmarkIntent = new Intent(getContext(), BookmarkService.class);
             bookmarkIntent.setAction("toggle_bookmark");
             // The id comes first from the argument, then from the loaded article, and last from
-            // the URL. The last case also stores the id in articleId for later taps.
+            // the URL. The last case also stores the id in articleId for later taps. A page opened
+            // by URL has no id to toggle until its article loads.
             if (!TextUtils.isEmpty(articleId)) {
                 bookmarkIntent.putExtra("article_id", articleId);
+            } else if (article == null) {
+                return result;
             } else if (!TextUtils.isEmpty(article.articleId)) {
                 bookmarkIntent.putExtra("article_id", article.articleId);
             } else {
@@ -678,7 +683,7 @@ public class ArticleDetailsFragment extends Fragment implements LoaderManager.Lo
                     liveRv.setLayoutManager(linearLayoutManager);
                 } else {
                     content.responses.responses.addAll(liveItemSections.responses.responses);
-                    liveRv.getAdapter().notifyItemRangeChanged(liveRv.getAdapter().getItemCount(), liveItemSections.responses.responses.size() + liveRv.getAdapter().getItemCount());
+                    liveRv.getAdapter().notifyItemRangeInserted(liveRv.getAdapter().getItemCount() - liveItemSections.responses.responses.size(), liveItemSections.responses.responses.size());
                 }
             }
         }

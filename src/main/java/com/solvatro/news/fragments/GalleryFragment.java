@@ -52,10 +52,9 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
     String category;
     final static String content_gallery = "Galleries";
     /**
-     * Static, so all instances share it. It holds the last parsed array as text, which the click
-     * handler re-parses.
+     * This screen's last parsed array as text, which the click handler re-parses.
      */
-    static String galleryJsonImages;
+    String galleryJsonImages;
     private ProgressBar loadingLayout;
 
     SwipeRefreshLayout swipeRefreshLayout;
@@ -116,8 +115,9 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with the registration in onActivityCreated, which follows each onCreateView.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
     }
 
@@ -221,8 +221,9 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
 
                 holder.title.setText(Html.fromHtml(jsonObject.getString("title")));
                 // modified_date must match yyyy-MM-dd HH:mm:ss; otherwise createDateFormat returns
-                // null.
-                holder.time.setText(Utils.formatCreatedDate(createDateFormat(jsonObject.getString("modified_date")).getTime()) + " | ");
+                // null and no time is shown.
+                Date date = createDateFormat(jsonObject.getString("modified_date"));
+                holder.time.setText(date != null ? Utils.formatCreatedDate(date.getTime()) + " | " : "");
                 holder.categories.setText(jsonObject.getString("section_name"));
 
                 // Images are decoded at 200x200. The banner shows while loading and when loading

@@ -133,9 +133,9 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
                 try {
                     // The market: scheme needs a store app. Without one, ActivityNotFoundException
                     // switches to the web URL. NEW_TASK opens the store in its own task.
-                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.solvatro.news&hl=en" + appPackageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName + "&hl=en")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (ActivityNotFoundException anfe) {
-                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.solvatro.news&hl=en" + appPackageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName + "&hl=en")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                 }
                 return false;
@@ -191,6 +191,13 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
             }
         };
         CustomTabsClient.bindCustomTabsService(getContext(), "com.android.chrome", mCustomTabsServiceConnection);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Releases the binding that initiateCustomTabs made when this screen was created.
+        getContext().unbindService(mCustomTabsServiceConnection);
     }
 
 

@@ -73,9 +73,9 @@ public class StoriesFragment extends Fragment implements LoaderManager.LoaderCal
     private View loadingLayout;
     private SwipeRefreshLayout refreshLayout;
     /**
-     * Static, so every instance shares the title from the most recent newInstance call.
+     * This tab's title, from the "title" argument that newInstance sets.
      */
-    private static String mFragmentTitle;
+    private String mFragmentTitle;
 
     @Nullable
     @Override
@@ -110,6 +110,7 @@ public class StoriesFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mFragmentTitle = getArguments().getString("title");
         // Sync starts only on first creation, not when restored from saved state.
         if(savedInstanceState == null) {
 
@@ -149,9 +150,8 @@ public class StoriesFragment extends Fragment implements LoaderManager.LoaderCal
      */
     public static StoriesFragment newInstance(String template, String fragmentTitle) {
         Bundle bundle = new Bundle();
-        // Set on the static field, not in the bundle, so the title is not restored with the
-        // arguments.
-        mFragmentTitle = fragmentTitle;
+        // Kept in the arguments, so each tab keeps its own title and gets it back when restored.
+        bundle.putString("title", fragmentTitle);
         bundle.putString("template", template);
         StoriesFragment fragment = new StoriesFragment();
         fragment.setArguments(bundle);

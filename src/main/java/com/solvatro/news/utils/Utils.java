@@ -43,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Cache;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.Response;
 
 import retrofit2.Call;
@@ -68,7 +69,15 @@ public class Utils {
         @Override
         public Response intercept(Chain chain) throws IOException {
             android.util.Log.e(TAG, "intercept: " );
-            Response originalResponse = chain.proceed(chain.request());
+            Request request = chain.request();
+            if (!isNetworkAvailable()) {
+                // Offline the request itself asks for the cached copy, as the network
+                // interceptor is never reached.
+                request = request.newBuilder()
+                        .header("Cache-Control", "public, only-if-cached, max-stale=" + 60 * 60 * 24 * 28)
+                        .build();
+            }
+            Response originalResponse = chain.proceed(request);
             if (isNetworkAvailable()) {
                 int maxAge = 60; // read from cache for 60 seconds even if there is internet connection
                 return originalResponse.newBuilder()
@@ -89,6 +98,7 @@ public class Utils {
                     .readTimeout(50, TimeUnit.SECONDS)
                     .connectTimeout(20, TimeUnit.SECONDS)
                     .cache(new Cache(getCacheDir(), 10 * 1024 * 1024))
+                    .addInterceptor(REWRITE_CACHE_CONTROL_INTERCEPTOR)
                     .addNetworkInterceptor(REWRITE_CACHE_CONTROL_INTERCEPTOR)
                     .build();
             Retrofit retrofit = new Retrofit.Builder()
@@ -106,7 +116,9 @@ public class Utils {
             OkHttpClient client = new OkHttpClient.Builder()
                     .readTimeout(50, TimeUnit.SECONDS)
                     .connectTimeout(20, TimeUnit.SECONDS)
-                    .cache(new Cache(getCacheDir(), 10 * 1024 * 1024))
+                    // A cache directory of its own: two caches may not share one.
+                    .cache(new Cache(new File(getCacheDir(), "live"), 10 * 1024 * 1024))
+                    .addInterceptor(REWRITE_CACHE_CONTROL_INTERCEPTOR)
                     .addNetworkInterceptor(REWRITE_CACHE_CONTROL_INTERCEPTOR)
                     .build();
             Retrofit retrofit = new Retrofit.Builder()
@@ -158,6 +170,7 @@ public class Utils {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
+            reader.close();
             JsonParser parse = new JsonParser();
             Log.d(TAG, "Retrived template %s from local cache:: %s", templateName, sb.toString());
             jsonArray = (JsonArray) parse.parse(sb.toString());
@@ -231,6 +244,9 @@ public class Utils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        if (initDate == null) {
+            return "";
+        }
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy");
         String formattedDate = formatter.format(initDate);
         return formattedDate;
@@ -247,7 +263,8 @@ public class Utils {
         } catch (IOException e) {
             android.util.Log.e("getVideoByUrl", e+"");
         }
-        String json = jsonObject.toString();
+        // Null when the video could not be fetched.
+        String json = jsonObject == null ? null : jsonObject.toString();
         return json;
     }
 
