@@ -1,4 +1,4 @@
-// Stand-in for the news publisher's servers (Constants.BASE_URL .../newsapp/ and Constants.LiVE_URL
+// Stand-in for the news publisher's servers (Constants.BASE_URL .../newsapp/ and Constants.LIVE_URL
 // .../user/) and the image host: a loopback HTTP server, used as the JVM's HTTP proxy, that answers
 // from the data file news-data.json.
 package newsserver;

@@ -8,7 +8,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
- * The live-updates call, relative to Constants.LiVE_URL.
+ * The live-updates call, relative to Constants.LIVE_URL.
  */
 public interface LiveApiService {
 

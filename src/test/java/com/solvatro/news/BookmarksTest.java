@@ -16,6 +16,7 @@ import com.solvatro.news.activities.ArticleDetailsActivity;
 import com.solvatro.news.activities.Category;
 import com.solvatro.news.activities.MainActivity;
 import com.solvatro.news.db.ArticleDbHelper;
+import com.solvatro.news.utils.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +78,6 @@ public class BookmarksTest {
         assertEquals("No articles", snackbar(bookmarks.get()));
         Fragment list = bookmarks.get().getSupportFragmentManager().findFragmentById(R.id.stories_fragment);
         assertEquals(0, ((RecyclerView) list.getView().findViewById(R.id.articles)).getAdapter().getItemCount());
-        assertNull(list.getLoaderManager().getLoader(33));
+        assertNull(list.getLoaderManager().getLoader(Constants.Loaders.CATEGORY_NETWORK_LOADER));
     }
 }

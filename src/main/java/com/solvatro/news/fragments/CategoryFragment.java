@@ -28,6 +28,7 @@ import com.solvatro.news.loaders.CategoryLoader;
 import com.solvatro.news.loaders.CategoryNetworkLoader;
 import com.solvatro.news.loaders.StoriesLoader;
 import com.solvatro.news.services.SyncArticles;
+import com.solvatro.news.utils.Constants;
 import com.solvatro.news.utils.Utils;
 import com.solvatro.news.utils.WidgetListener;
 
@@ -35,9 +36,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists one category's articles. Loader 24 reads stored articles and loader 33 fetches from the
- * network; the StoriesLoader fills topStoriesLayout with widgets. Expects "category", "template"
- * and "sub_category_list" in its arguments, as newInstance sets them.
+ * Lists one category's articles. Loader CATEGORY_LOADER reads stored articles and loader
+ * CATEGORY_NETWORK_LOADER fetches from the network; the StoriesLoader fills topStoriesLayout with
+ * widgets. Expects "category", "template" and "sub_category_list" in its arguments, as newInstance
+ * sets them.
  */
 public class CategoryFragment extends Fragment implements
         LoaderManager.LoaderCallbacks<List<Article>>,
@@ -73,7 +75,7 @@ public class CategoryFragment extends Fragment implements
             // Only a successful sync reloads stored articles; a failure leaves the current list on
             // screen.
             if ("sync_success".equals(intent.getAction())) {
-                getLoaderManager().restartLoader(24, getArguments(),
+                getLoaderManager().restartLoader(Constants.Loaders.CATEGORY_LOADER, getArguments(),
                         CategoryFragment.this);
             }
         }
@@ -134,14 +136,15 @@ public class CategoryFragment extends Fragment implements
     }
 
     /**
-     * Id 24 builds the stored-article loader; any other id (33 here) builds the network subclass.
+     * CATEGORY_LOADER builds the stored-article loader; any other id (CATEGORY_NETWORK_LOADER here)
+     * builds the network subclass.
      * args must carry "category" and "template". It also writes to adapter, so onCreateView must
      * have run first.
      */
     @Override
     public Loader<List<Article>> onCreateLoader(int id, Bundle args) {
         CategoryLoader loader = null;
-        if (id == 24){
+        if (id == Constants.Loaders.CATEGORY_LOADER){
             loader = new CategoryLoader(getContext());
         }else
             loader = new CategoryNetworkLoader(getContext());
@@ -155,8 +158,8 @@ public class CategoryFragment extends Fragment implements
     @Override
     public void onLoadFinished(Loader<List<Article>> loader, List<Article> data) {
 
-        // The bundle is rebuilt from the loader's own fields, so restarts of 33 or the stories
-        // loader reuse the same category and template.
+        // The bundle is rebuilt from the loader's own fields, so restarts of CATEGORY_NETWORK_LOADER
+        // or the stories loader reuse the same category and template.
         refreshLayout.setRefreshing(false);
         String category = ((CategoryLoader) loader).category;
         String template = ((CategoryLoader) loader).template;
@@ -168,20 +171,20 @@ public class CategoryFragment extends Fragment implements
             adapter.setArticles(data, getContext());
             adapter.setSubCategoryList(getArguments().getStringArrayList("sub_category_list"));
             // Stories are loaded only after the stored-article load, not after the network one.
-            if(loader.getId() == 24)
+            if(loader.getId() == Constants.Loaders.CATEGORY_LOADER)
                 getLoaderManager().restartLoader(STORIES_LOADER, bundle, storiesLoaderCallbacks);
             loadingLayout.setVisibility(View.GONE);
         }
 
         // Too few cached articles: fetch from the network
-        if(loader.getId() == 24 &&
+        if(loader.getId() == Constants.Loaders.CATEGORY_LOADER &&
                 (data == null || data.size() < 20) && !"Bookmarks".equals(category)){
-            // For example, 12 stored articles start loader 33, and 20 or more do not. Bookmarks
-            // never goes to the network. Offline, the snackbar stays until its retry runs
-            // onRefresh.
+            // For example, 12 stored articles start CATEGORY_NETWORK_LOADER, and 20 or more do
+            // not. Bookmarks never goes to the network. Offline, the snackbar stays until its retry
+            // runs onRefresh.
             if(Utils.isNetworkAvailable()){
                 loadingLayout.setVisibility(View.VISIBLE);
-                getLoaderManager().restartLoader(33, bundle, this);
+                getLoaderManager().restartLoader(Constants.Loaders.CATEGORY_NETWORK_LOADER, bundle, this);
             } else {
                 Snackbar.make(rv, R.string.message_check_connection, Snackbar.LENGTH_INDEFINITE)
                         .setAction("RETRY", new View.OnClickListener() {
@@ -237,7 +240,7 @@ public class CategoryFragment extends Fragment implements
         super.onStart();
         // Restarted on every start, so the list is re-read from storage after returning to the
         // fragment. The receiver registered here is unregistered in onStop.
-        getLoaderManager().restartLoader(24, getArguments(), this);
+        getLoaderManager().restartLoader(Constants.Loaders.CATEGORY_LOADER, getArguments(), this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("sync_success");
         filter.addAction("sync_failure");
@@ -263,8 +266,8 @@ public class CategoryFragment extends Fragment implements
         rv = (RecyclerView) fragmentView.findViewById(R.id.articles);
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
         rv.setNestedScrollingEnabled(false);
-        // The adapter must exist before onStart restarts loader 24, because onCreateLoader sets
-        // its title.
+        // The adapter must exist before onStart restarts CATEGORY_LOADER, because onCreateLoader
+        // sets its title.
         adapter = new CategoryAdapter();
         rv.setAdapter(adapter);
 

@@ -3,7 +3,7 @@ package com.solvatro.news.utils;
 public interface Constants {
 
     String BASE_URL = "http://apps.news-publisher.example/newsapp/";
-    String LiVE_URL = "http://www.news-publisher.example/user/";
+    String LIVE_URL = "http://www.news-publisher.example/user/";
 
     String CATEGORY_IMAGE_URL = "category_image_url";
 

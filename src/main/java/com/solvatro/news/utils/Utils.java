@@ -123,7 +123,7 @@ public class Utils {
                     .build();
             Retrofit retrofit = new Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create(getGson()))
-                    .baseUrl(Constants.LiVE_URL).client(client)
+                    .baseUrl(Constants.LIVE_URL).client(client)
                     .build();
 
             sLiveApiService = retrofit.create(LiveApiService.class);
