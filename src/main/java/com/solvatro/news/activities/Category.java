@@ -71,9 +71,9 @@ public class Category extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         boolean result;
-        int i = item.getItemId();
+        int id = item.getItemId();
         // Up acts as Back, returning to whichever screen opened this one.
-        if (i == android.R.id.home) {
+        if (id == android.R.id.home) {
             onBackPressed();
             result = true;
 

@@ -110,11 +110,11 @@ public class MainActivity extends AppCompatActivity
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        // Must run before setupviewpager, which reads the child lists by header name.
+        // Must run before setupViewPager, which reads the child lists by header name.
         prepareListData();
 
         viewpager = (ViewPager) findViewById(R.id.viewpager);
-        setupviewpager(viewpager);
+        setupViewPager(viewpager);
 
         tablayout = (TabLayout) findViewById(R.id.tablayout);
         tablayout.setupWithViewPager(viewpager);
@@ -188,10 +188,10 @@ public class MainActivity extends AppCompatActivity
     private void addAdView() {
         density = getResources().getDisplayMetrics().density;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-        String ad_name = sharedPreferences.getString("show_on_home_type", "ad_mob");
-        if (ad_name.equals("ad_mob")) {
-            boolean isAdprovider = sharedPreferences.getBoolean("show_on_home", true);
-            if (isAdprovider) {
+        String adType = sharedPreferences.getString("show_on_home_type", "ad_mob");
+        if (adType.equals("ad_mob")) {
+            boolean showAd = sharedPreferences.getBoolean("show_on_home", true);
+            if (showAd) {
                 mAdView = (AdView) findViewById(R.id.adViewHome);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.setAdListener(new AdListener() {
@@ -217,8 +217,8 @@ public class MainActivity extends AppCompatActivity
                 mAdView.loadAd(adRequest);
             }
         } else {
-            boolean isAdprovider = sharedPreferences.getBoolean("show_on_home", true);
-            if (isAdprovider) {
+            boolean showAd = sharedPreferences.getBoolean("show_on_home", true);
+            if (showAd) {
                 mPublisherAdView = (PublisherAdView) findViewById(R.id.fluid_view);
                 PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
                 mPublisherAdView.setAdListener(new AdListener() {
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity
      * Tab order here is independent of the drawer order. Sections with children pass their
      * sub-category list to the fragment.
      */
-    private void setupviewpager(ViewPager viewpager) {
+    private void setupViewPager(ViewPager viewpager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
 
         StoriesFragment storiesFragment = StoriesFragment.newInstance("top-stories","Top Stories");

@@ -46,7 +46,7 @@ public class SectionActivity extends AppCompatActivity {
             getSupportActionBar().setTitle("The New Indian Express");
         }
         mViewpager = (ViewPager) findViewById(R.id.viewpager);
-        setupviewpager(mViewpager);
+        setupViewPager(mViewpager);
 
         TabLayout tablayout = (TabLayout) findViewById(R.id.tablayout);
         tablayout.setupWithViewPager(mViewpager);
@@ -58,7 +58,7 @@ public class SectionActivity extends AppCompatActivity {
      * Each tab is titled with its sub-category name, and that same name selects the stories its
      * fragment loads.
      */
-    private void setupviewpager(ViewPager viewpager) {
+    private void setupViewPager(ViewPager viewpager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         if (subCategoriesList != null) {
             for (String subCategory : subCategoriesList) {
@@ -75,9 +75,9 @@ public class SectionActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         boolean result;
-        int i = item.getItemId();
+        int id = item.getItemId();
         // Up acts as Back, returning to the screen that opened this one.
-        if (i == android.R.id.home) {
+        if (id == android.R.id.home) {
             onBackPressed();
             result = true;
 

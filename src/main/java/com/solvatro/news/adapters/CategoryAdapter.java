@@ -102,8 +102,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setSubCategoryList(ArrayList<String> subCategoryList) {
         if (subCategoryList != null) {
             this.subCategoryList = subCategoryList;
-            SharedPreferences presetValues = Application.sApp.getSharedPreferences("category_image_url", Context.MODE_PRIVATE);
-            SharedPreferences.Editor presetValuesEditor = presetValues.edit();
+            SharedPreferences categoryImages = Application.sApp.getSharedPreferences("category_image_url", Context.MODE_PRIVATE);
+            SharedPreferences.Editor categoryImagesEditor = categoryImages.edit();
             if (this.articles.size() >= 2) {
                 SubCategoryListAdapter listAdapter = new SubCategoryListAdapter();
                 mRecyclerViewItems.add(2, listAdapter);
@@ -114,7 +114,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     for (Article article : articles) {
                         if (category.equals(article.subCategory)) {
                             if (!TextUtils.isEmpty(article.imageUrl)) {
-                                presetValuesEditor.putString(article.subCategory, article.imageUrl).apply();
+                                categoryImagesEditor.putString(article.subCategory, article.imageUrl).apply();
                                 break;
                             } else {
                                 continue;

@@ -29,10 +29,10 @@ public class GalleryAdapter extends PagerAdapter {
     JSONArray imagesArray;
     LayoutInflater mLayoutInflater;
     Context context;
-    TextView titleHeight;
-    public GalleryAdapter(Context context,String jsonStr,TextView titleHeightView){
+    TextView galleryTitle;
+    public GalleryAdapter(Context context,String jsonStr,TextView galleryTitleView){
         this.context = context;
-        this.titleHeight = titleHeightView;
+        this.galleryTitle = galleryTitleView;
         mLayoutInflater =  (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         parseJson(jsonStr);
     }
@@ -67,8 +67,8 @@ public class GalleryAdapter extends PagerAdapter {
         LinearLayout linearLayout = (LinearLayout) itemView.findViewById(R.id.linear_layout);
         // Measuring with 0,0 (UNSPECIFIED) gives the shared title its natural height even before
         // layout. The padding keeps page content below the title, with 20 px more.
-        titleHeight.measure(0,0);
-        linearLayout.setPadding(0, titleHeight.getMeasuredHeight()+20, 0, 0);
+        galleryTitle.measure(0,0);
+        linearLayout.setPadding(0, galleryTitle.getMeasuredHeight()+20, 0, 0);
         // View.setOnScrollChangeListener exists only from API 23. Below that, the title never
         // hides.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -78,9 +78,9 @@ public class GalleryAdapter extends PagerAdapter {
                     // Every page writes to the same title view. It hides once the page scrolls
                     // past 5 px and shows again near the top.
                     if(scrollY>5){
-                        titleHeight.setVisibility(View.GONE);
+                        galleryTitle.setVisibility(View.GONE);
                     }else {
-                        titleHeight.setVisibility(View.VISIBLE);
+                        galleryTitle.setVisibility(View.VISIBLE);
                     }
                 }
             });

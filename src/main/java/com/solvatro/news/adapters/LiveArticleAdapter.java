@@ -44,7 +44,7 @@ public class LiveArticleAdapter extends RecyclerView.Adapter<LiveArticleAdapter.
         // loading.
         String content = "<html><body>"+ items.get(i).content + "</body></html>";
         holder.title.setText(items.get(i).title);
-        holder.time.setText(""+createDateFormat(items.get(i).date));
+        holder.time.setText(""+formatDate(items.get(i).date));
         holder.webview.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
         // Settings are reapplied on every bind because a recycled holder keeps its WebView.
         holder.webview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -93,7 +93,7 @@ public class LiveArticleAdapter extends RecyclerView.Adapter<LiveArticleAdapter.
      * time zone. hh is a 12-hour clock with no AM/PM, so 14:05 shows as 02:05. A missing date, or
      * one in another form, gives "".
      */
-    private String createDateFormat(String dateStr) {
+    private String formatDate(String dateStr) {
         Date date1 = null;
         SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {

@@ -36,14 +36,14 @@ public class VideoAdapter extends PagerAdapter {
     String oneObject;
     LayoutInflater mLayoutInflater;
     JSONArray jsonArray = null;
-    public VideoAdapter(Context context, String str, String oneObjectStr){
+    public VideoAdapter(Context context, String jsonArrayStr, String oneObjectStr){
         this.context = context;
         this.oneObject = oneObjectStr;
         mLayoutInflater =  (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        if(str!=null){
+        if(jsonArrayStr!=null){
             try {
-                jsonArray = new JSONArray(str);
+                jsonArray = new JSONArray(jsonArrayStr);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -97,7 +97,7 @@ public class VideoAdapter extends PagerAdapter {
             titleTextView.setText(Html.fromHtml(jsonObject.getString("title")));
             // modified_date is parsed in the device time zone and passed as epoch milliseconds,
             // then followed by " | ". A date in another form shows no time.
-            Date date = createDateFormat((jsonObject.getString("modified_date")));
+            Date date = parseDate((jsonObject.getString("modified_date")));
             if (date != null) {
                 tvDate.setText(Utils.formatCreatedDate(date.getTime())+" | ");
             }
@@ -140,7 +140,7 @@ public class VideoAdapter extends PagerAdapter {
     /**
      * Returns null when dateStr does not match "yyyy-MM-dd HH:mm:ss".
      */
-    private Date createDateFormat(String dateStr) {
+    private Date parseDate(String dateStr) {
         Date date1 = null;
         SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {

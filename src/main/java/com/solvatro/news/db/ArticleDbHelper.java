@@ -194,7 +194,7 @@ public class ArticleDbHelper extends SQLiteOpenHelper {
 
                 long articleId = articleStmt.executeInsert();
                 if (articleId == 0) {
-                    Log.e(TAG, "saveKnapps: Failed to insert knapp %s", article.articleId);
+                    Log.e(TAG, "saveArticles: Failed to insert article %s", article.articleId);
                     // Returning before setTransactionSuccessful makes endTransaction roll back
                     // every article already written in this call.
                     return;

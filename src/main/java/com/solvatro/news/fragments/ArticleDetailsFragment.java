@@ -71,7 +71,7 @@ public class ArticleDetailsFragment extends Fragment implements LoaderManager.Lo
 
     public String articleId;
     public Article article;
-    private TextView title_view;
+    private TextView titleView;
     private TextView tvAuthor;
     private ImageView articleHeader;
     private TextView tvCategory;
@@ -92,7 +92,7 @@ public class ArticleDetailsFragment extends Fragment implements LoaderManager.Lo
     Button loadMore;
     Content content;
     private TextView liveUpdates;
-    boolean isChecked;
+    boolean nightMode;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -158,7 +158,7 @@ public class ArticleDetailsFragment extends Fragment implements LoaderManager.Lo
         View rootView = inflater.inflate(R.layout.fragment_news_details, container, false);
 
         articleHeader = (ImageView) rootView.findViewById(R.id.article_image);
-        title_view = (TextView) rootView.findViewById(R.id.title_view);
+        titleView = (TextView) rootView.findViewById(R.id.title_view);
         tvCategory = (TextView) rootView.findViewById(R.id.tv_category);
         tvAuthor = (TextView) rootView.findViewById(R.id.tv_author_name);
 
@@ -369,8 +369,8 @@ public class ArticleDetailsFragment extends Fragment implements LoaderManager.Lo
                 String start;
                 // The night preference picks an inline stylesheet with light text on black;
                 // otherwise dark text on white is used.
-                isChecked = sharedPreferences.getBoolean("nightMode", false);
-                if (isChecked) {
+                nightMode = sharedPreferences.getBoolean("nightMode", false);
+                if (nightMode) {
                     start = "<html><head><style type=\"text/css\">{font-family: MyFont;src: url(\\\"file:///android_asset/font/NotoSans-Regular.ttf\\\")}img{display inline;height: auto;max-width: 100%;}body{font-family: MyFont;color: #fff; background-color: #000;font-size: large}video{display: inline;height: auto;max-width: 100%;}</style></head><body>";
                 } else {
                     start = "<html><head><style type=\"text/css\">video{display: inline;height: auto;max-width: 100%;}img{display inline;height: auto;max-width: 100%;}body{color: #000; background-color: #fff;font-size: large}</style></head><body>";
@@ -407,14 +407,14 @@ public class ArticleDetailsFragment extends Fragment implements LoaderManager.Lo
             }
 
 
-            title_view.setText(Html.fromHtml(article.title));
+            titleView.setText(Html.fromHtml(article.title));
 
             // "textsize" must hold an integer string, and "TitleSize_" plus that number must name
             // a dimen resource. "1" gives TitleSize_1. An unknown name yields id 0, which makes
             // getDimension throw.
             String textSize = "TitleSize_" + Integer.parseInt(sharedPreferences.getString("textsize", "1"));
             float textSizeInPX = getActivity().getResources().getDimension(getActivity().getResources().getIdentifier(textSize, "dimen", getActivity().getPackageName()));
-            title_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeInPX);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeInPX);
 
             // Without an image URL the placeholder is shown. Landscape fits the whole image;
             // portrait crops to fill. thumbnail(0.1f) shows a 10%-size version while the full one
@@ -531,7 +531,7 @@ public class ArticleDetailsFragment extends Fragment implements LoaderManager.Lo
 
         String textSize = "TitleSize_" + selection;
         float textSizeInPX = getActivity().getResources().getDimension(getActivity().getResources().getIdentifier(textSize, "dimen", getActivity().getPackageName()));
-        title_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeInPX);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeInPX);
         final int childcount = articleContent.getChildCount();
 
         // Locate all TextViews and style them

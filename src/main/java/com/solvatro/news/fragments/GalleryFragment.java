@@ -220,9 +220,9 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                     imageUrl = jsonObject.getString("video_image_path");
 
                 holder.title.setText(Html.fromHtml(jsonObject.getString("title")));
-                // modified_date must match yyyy-MM-dd HH:mm:ss; otherwise createDateFormat returns
+                // modified_date must match yyyy-MM-dd HH:mm:ss; otherwise parseDate returns
                 // null and no time is shown.
-                Date date = createDateFormat(jsonObject.getString("modified_date"));
+                Date date = parseDate(jsonObject.getString("modified_date"));
                 holder.time.setText(date != null ? Utils.formatCreatedDate(date.getTime()) + " | " : "");
                 holder.categories.setText(jsonObject.getString("section_name"));
 
@@ -290,10 +290,10 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                         // passes the whole array plus the index.
                         if (category.equals(content_gallery)){
                             try {
-                                JSONArray imagesJsonArray = new JSONArray(galleryJsonImages);
-                                JSONObject jsonObject1 = (JSONObject) imagesJsonArray.get(getPosition());
+                                JSONArray galleries = new JSONArray(galleryJsonImages);
+                                JSONObject gallery = (JSONObject) galleries.get(getPosition());
                                 startActivity(new Intent(getContext(),ArticleDetailsActivity.class)
-                                        .putExtra("imageObject", jsonObject1.toString()));
+                                        .putExtra("imageObject", gallery.toString()));
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -314,7 +314,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
     /**
      * Returns null when parsing fails. The pattern uses the default locale and time zone.
      */
-    private Date createDateFormat(String modified_date) {
+    private Date parseDate(String modified_date) {
         Date date = null;
         SimpleDateFormat createSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {

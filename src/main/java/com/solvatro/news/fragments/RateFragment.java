@@ -49,8 +49,8 @@ public class RateFragment extends Fragment {
 
                 // The rating is truncated: 2.5 becomes 2 and takes the feedback branch, while 3.0
                 // or more offers the store.
-                int rat=(int)rating;
-                if(rat >= 3){
+                int stars=(int)rating;
+                if(stars >= 3){
                     textView.setText("Thanks for rating us");
                     button.setText("rate us on playStore");
                     button.setBackgroundColor(Color.parseColor("#00B8D4"));

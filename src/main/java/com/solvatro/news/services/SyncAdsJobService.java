@@ -16,7 +16,7 @@ import retrofit2.Response;
  * Fetches ad settings from the server and copies them into the default shared preferences.
  */
 public class SyncAdsJobService extends JobService {
-    private static final String TAG = SyncJobService.class.getSimpleName();
+    private static final String TAG = SyncAdsJobService.class.getSimpleName();
 
     private JobParameters jobParams;
     private SyncAdsThread thread;

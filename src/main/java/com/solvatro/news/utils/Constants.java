@@ -70,8 +70,8 @@ public interface Constants {
     String showBannerOnDetails = "show_on_details";
     String showBannerOnDetailsType = "show_on_details_type";
 
-    String showIntertitialOnDetails = "show_interstatial_on_details";
-    String showIntertitialOnDetailsType = "show_interstatial_on_details_type";
+    String showInterstitialOnDetails = "show_interstatial_on_details";
+    String showInterstitialOnDetailsType = "show_interstatial_on_details_type";
 
 
     String showNativeOnDetails100 = "show_100_on_details";

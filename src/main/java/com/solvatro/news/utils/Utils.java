@@ -229,8 +229,8 @@ public class Utils {
     public static boolean isConnectedToWifi(){
         //check if the active network is a connected Wifi network
         ConnectivityManager connManager = (ConnectivityManager) Application.sApp.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-        if (mWifi != null && mWifi.isConnected() && mWifi.getType() == ConnectivityManager.TYPE_WIFI) {
+        NetworkInfo activeNetworkInfo = connManager.getActiveNetworkInfo();
+        if (activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return true;
         }
         return false;
@@ -256,9 +256,9 @@ public class Utils {
         JsonObject jsonObject = null;
         Call<JsonObject> videoCall =  restService().getVideo(url);
         try {
-            retrofit2.Response<JsonObject> call = videoCall.execute();
-            if (call.isSuccessful()) {
-                jsonObject = call.body();
+            retrofit2.Response<JsonObject> response = videoCall.execute();
+            if (response.isSuccessful()) {
+                jsonObject = response.body();
             }
         } catch (IOException e) {
             android.util.Log.e("getVideoByUrl", e+"");
@@ -290,21 +290,21 @@ public class Utils {
     }
 
     public static Content getLiveArticleSection(String id, int from, int to){
-        Content itemsList = null;
+        Content liveContent = null;
         Call<Content> liveCall =  liveApiService().
                 getLive(id, String.valueOf(from), String.valueOf(to));
 
         try {
             retrofit2.Response<Content> response = liveCall.execute();
             if (response.isSuccessful()) {
-                itemsList = response.body();
+                liveContent = response.body();
             } else {
                 android.util.Log.e("jsonError", response.errorBody()+"");
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return itemsList;
+        return liveContent;
     }
 
 

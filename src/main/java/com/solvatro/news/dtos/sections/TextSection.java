@@ -28,11 +28,11 @@ public class TextSection extends AbstractSection {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         // The "textsize" preference holds an integer as a string, "1" when unset; a non-numeric
         // value throws NumberFormatException. Example: "2" selects the dimen TextSize_2.
-        String str3=sharedPref.getString("textsize","1");
-        String str2="TextSize_"+Integer.parseInt(str3);
+        String textSize=sharedPref.getString("textsize","1");
+        String dimenName="TextSize_"+Integer.parseInt(textSize);
         // The size is given in pixels because getDimension already converts to px. A missing
         // TextSize_ dimen makes getIdentifier return 0, and getDimension then throws.
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(context.getResources().getIdentifier(str2, "dimen", context.getPackageName())));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(context.getResources().getIdentifier(dimenName, "dimen", context.getPackageName())));
         Typeface nativeFont = Typeface.createFromAsset(context.getAssets(), "font/NotoSans-Regular.ttf");
         tv.setTypeface(nativeFont);
         return tv;

@@ -95,8 +95,8 @@ public class AdsWidget extends AbstractWidget {
                 if(sharedPreferences.getString("ad_source","").equals("ad_mob")) {
                     final InterstitialAd interstitialAd = new InterstitialAd(context);
                     interstitialAd.setAdUnitId(context.getResources().getString(R.string.interstitial_ads_id));
-                    AdRequest adRequest1 = new AdRequest.Builder().build();
-                    interstitialAd.loadAd(adRequest1);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    interstitialAd.loadAd(adRequest);
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdLoaded() {
