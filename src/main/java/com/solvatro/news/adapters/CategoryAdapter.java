@@ -195,7 +195,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             time = (TextView) itemView.findViewById(R.id.time);
             category = (TextView) itemView.findViewById(R.id.category);
             image = (ImageView) itemView.findViewById(R.id.image);
-            viewDivider = (View) itemView.findViewById(R.id.line);
+            viewDivider = itemView.findViewById(R.id.line);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

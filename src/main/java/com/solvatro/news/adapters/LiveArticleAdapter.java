@@ -35,8 +35,7 @@ public class LiveArticleAdapter extends RecyclerView.Adapter<LiveArticleAdapter.
         // With a null parent, layout params on the root of live_articles_web_view are not applied.
         // The RecyclerView supplies its own defaults.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.live_articles_web_view, null);
-        SingleItemRowHolder mh = new SingleItemRowHolder(v);
-        return mh;
+        return new SingleItemRowHolder(v);
     }
     @Override
     public void onBindViewHolder(SingleItemRowHolder holder, int i) {
@@ -44,7 +43,7 @@ public class LiveArticleAdapter extends RecyclerView.Adapter<LiveArticleAdapter.
         // loading.
         String content = "<html><body>"+ items.get(i).content + "</body></html>";
         holder.title.setText(items.get(i).title);
-        holder.time.setText(""+formatDate(items.get(i).date));
+        holder.time.setText(formatDate(items.get(i).date));
         holder.webview.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
         // Settings are reapplied on every bind because a recycled holder keeps its WebView.
         holder.webview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);

@@ -54,10 +54,7 @@ public class Article {
      * becomes "AB".
      */
     public String getTitle() {
-        String newString = title.replaceAll("\\n","");
-        String newString2 = newString.replaceAll("<p>","");
-        String newString3 = newString2.replaceAll("</p>","");
-        return newString3;
+        return title.replaceAll("\\n","").replaceAll("<p>","").replaceAll("</p>","");
     }
 
 }

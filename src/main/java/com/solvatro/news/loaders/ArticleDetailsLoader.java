@@ -71,7 +71,6 @@ public class ArticleDetailsLoader extends AbstractLoader<Article> {
         // Null is returned only when every lookup has failed.
         if (article == null) {
             Log.wtf(TAG, "Failed to load article with id %s and url %s", articleId, url);
-            article = null;
         } else {
             // Bookmark state always comes from the local database, even for articles fetched from
             // the server.

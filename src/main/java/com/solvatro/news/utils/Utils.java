@@ -264,8 +264,7 @@ public class Utils {
             android.util.Log.e("getVideoByUrl", e+"");
         }
         // Null when the video could not be fetched.
-        String json = jsonObject == null ? null : jsonObject.toString();
-        return json;
+        return jsonObject == null ? null : jsonObject.toString();
     }
 
     public static Article getArticleById(String id, Context context){
