@@ -44,17 +44,17 @@ public class ArticleDbHelper extends SQLiteOpenHelper {
      */
     private static String CREATE_ARTICLE_TABLE = "CREATE TABLE " + TABLE_ARTICLES
             + " (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
-            + "article_id" + " TEXT UNIQUE, "
-            + "category" + " TEXT, "
-            + "image_url" + " TEXT, "
-            + "modified_date" + " TEXT, "
-            + "summary" + " TEXT, "
-            + "title" + " TEXT, "
-            + "content_html" + " TEXT, "
-            + "author_name" + " TEXT, "
-            + "url" + " TEXT, "
-            + "sub_category" + " TEXT, "
-            + "notify" + " INTEGER NOT NULL DEFAULT 0)";
+            + ArticleColumns.ARTICLE_ID + " TEXT UNIQUE, "
+            + ArticleColumns.CATEGORY + " TEXT, "
+            + ArticleColumns.IMAGE_URL + " TEXT, "
+            + ArticleColumns.MODIFIED_DATE + " TEXT, "
+            + ArticleColumns.SUMMARY + " TEXT, "
+            + ArticleColumns.TITLE + " TEXT, "
+            + ArticleColumns.CONTENT_HTML + " TEXT, "
+            + ArticleColumns.AUTHOR_NAME + " TEXT, "
+            + ArticleColumns.URL + " TEXT, "
+            + ArticleColumns.SUB_CATEGORY + " TEXT, "
+            + ArticleColumns.NOTIFY + " INTEGER NOT NULL DEFAULT 0)";
 
     /**
      * Same columns as the articles table except notify, so listArticles can read either table with
@@ -62,16 +62,16 @@ public class ArticleDbHelper extends SQLiteOpenHelper {
      */
     private static String CREATE_BOOKMARKED_ARTICLE_TABLE = "CREATE TABLE " + TABLE_BOOKMARKED_ARTICLES
             + " (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
-            + "article_id" + " TEXT UNIQUE, "
-            + "category" + " TEXT, "
-            + "image_url" + " TEXT, "
-            + "modified_date" + " TEXT, "
-            + "summary" + " TEXT, "
-            + "title" + " TEXT, "
-            + "content_html" + " TEXT, "
-            + "author_name" + " TEXT, "
-            + "url" + " TEXT, "
-            + "sub_category" + " TEXT)";
+            + ArticleColumns.ARTICLE_ID + " TEXT UNIQUE, "
+            + ArticleColumns.CATEGORY + " TEXT, "
+            + ArticleColumns.IMAGE_URL + " TEXT, "
+            + ArticleColumns.MODIFIED_DATE + " TEXT, "
+            + ArticleColumns.SUMMARY + " TEXT, "
+            + ArticleColumns.TITLE + " TEXT, "
+            + ArticleColumns.CONTENT_HTML + " TEXT, "
+            + ArticleColumns.AUTHOR_NAME + " TEXT, "
+            + ArticleColumns.URL + " TEXT, "
+            + ArticleColumns.SUB_CATEGORY + " TEXT)";
 
     private static String CREATE_SECTIONS_TABLE = "CREATE TABLE " + TABLE_SECTIONS
             + " (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
@@ -96,8 +96,8 @@ public class ArticleDbHelper extends SQLiteOpenHelper {
         // Tables created before version 7 lack author_name; each older install adds it exactly
         // once.
         if (oldVersion < 7) {
-            db.execSQL("ALTER TABLE " + TABLE_ARTICLES + " ADD " + "author_name" + " TEXT");
-            db.execSQL("ALTER TABLE " + TABLE_BOOKMARKED_ARTICLES + " ADD " + "author_name" + " TEXT");
+            db.execSQL("ALTER TABLE " + TABLE_ARTICLES + " ADD " + ArticleColumns.AUTHOR_NAME + " TEXT");
+            db.execSQL("ALTER TABLE " + TABLE_BOOKMARKED_ARTICLES + " ADD " + ArticleColumns.AUTHOR_NAME + " TEXT");
         }
     }
 
@@ -130,7 +130,7 @@ public class ArticleDbHelper extends SQLiteOpenHelper {
 
         Log.d(TAG, "deleteOlderThan: deleting articles older than %s", timestamp);
 
-        String where = "modified_date" + " < ?";
+        String where = ArticleColumns.MODIFIED_DATE + " < ?";
         String[] whereArgs = new String[]{String.valueOf(timestamp)};
 
         db.delete(TABLE_ARTICLES, where, whereArgs);
@@ -152,12 +152,12 @@ public class ArticleDbHelper extends SQLiteOpenHelper {
         // notify is not in the column list, so a replaced row gets its default of 0 again. REPLACE
         // also deletes the old row, so the article gets a new _id.
         final String INSERT_ARTICLES_STATEMENT = "INSERT OR REPLACE INTO " + TABLE_ARTICLES +
-                " (" + "article_id" + ", " + "category" + ", "
-                + "image_url" + ", " + "modified_date" + ", "
-                + "summary" + ", "
-                + "content_html" + ", " + "author_name" + ", "
-                + "url" + ", " + "sub_category" + ", "
-                + "title"
+                " (" + ArticleColumns.ARTICLE_ID + ", " + ArticleColumns.CATEGORY + ", "
+                + ArticleColumns.IMAGE_URL + ", " + ArticleColumns.MODIFIED_DATE + ", "
+                + ArticleColumns.SUMMARY + ", "
+                + ArticleColumns.CONTENT_HTML + ", " + ArticleColumns.AUTHOR_NAME + ", "
+                + ArticleColumns.URL + ", " + ArticleColumns.SUB_CATEGORY + ", "
+                + ArticleColumns.TITLE
                 + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?,?)";
 
         final String INSERT_SECTIONS_STATEMENT = "INSERT INTO " + TABLE_SECTIONS +
@@ -253,7 +253,7 @@ public class ArticleDbHelper extends SQLiteOpenHelper {
      * holding NULL, so null comes back, not "".
      */
     public String getLastModified() {
-        String[] columns = new String[]{"MAX(" + "modified_date" + ")"};
+        String[] columns = new String[]{"MAX(" + ArticleColumns.MODIFIED_DATE + ")"};
         Cursor cursor = null;
         try {
             cursor = getReadableDatabase().query(TABLE_ARTICLES, columns, null, null, null, null, null, "1");
@@ -273,21 +273,21 @@ public class ArticleDbHelper extends SQLiteOpenHelper {
      */
     public List<Article> getArticles(String category, String limit) {
         Cursor cursor = null;
-        String where = "category" + " = ? OR " + "sub_category" + " = ?";
+        String where = ArticleColumns.CATEGORY + " = ? OR " + ArticleColumns.SUB_CATEGORY + " = ?";
         String[] params = new String[]{category, category};
         String[] returnColumns = new String[]{
-                "article_id",
-                "category",
-                "sub_category",
-                "image_url",
-                "modified_date",
-                "author_name",
-                "content_html",
-                "title",
+                ArticleColumns.ARTICLE_ID,
+                ArticleColumns.CATEGORY,
+                ArticleColumns.SUB_CATEGORY,
+                ArticleColumns.IMAGE_URL,
+                ArticleColumns.MODIFIED_DATE,
+                ArticleColumns.AUTHOR_NAME,
+                ArticleColumns.CONTENT_HTML,
+                ArticleColumns.TITLE,
         };
         try {
             cursor = getReadableDatabase().query(TABLE_ARTICLES, returnColumns, where, params,
-                    null, null, "modified_date" + " DESC", limit);
+                    null, null, ArticleColumns.MODIFIED_DATE + " DESC", limit);
             List<Article> articles = new ArrayList<>();
             while (cursor.moveToNext()) {
                 Article article = new Article();
@@ -315,15 +315,15 @@ public class ArticleDbHelper extends SQLiteOpenHelper {
         Article article = null;
         Cursor cursor = null;
         String[] returnColumns = new String[]{
-                "article_id",
-                "category",
-                "sub_category",
-                "image_url",
-                "modified_date",
-                "author_name",
-                "title",
-                "content_html",
-                "url"
+                ArticleColumns.ARTICLE_ID,
+                ArticleColumns.CATEGORY,
+                ArticleColumns.SUB_CATEGORY,
+                ArticleColumns.IMAGE_URL,
+                ArticleColumns.MODIFIED_DATE,
+                ArticleColumns.AUTHOR_NAME,
+                ArticleColumns.TITLE,
+                ArticleColumns.CONTENT_HTML,
+                ArticleColumns.URL
         };
         try {
             cursor = getReadableDatabase().query(TABLE_ARTICLES, returnColumns, where, params,
@@ -402,14 +402,14 @@ public class ArticleDbHelper extends SQLiteOpenHelper {
     }
 
     public Article findArticleByUrl(String articleUrl) {
-        String where = "url" + " = ?";
+        String where = ArticleColumns.URL + " = ?";
         String[] params = new String[]{articleUrl};
         return getArticle(where, params);
 
     }
 
     public Article findArticleById(String articleId) {
-        String where = "article_id" + " = ?";
+        String where = ArticleColumns.ARTICLE_ID + " = ?";
         String[] params = new String[]{articleId};
         return getArticle(where, params);
     }
@@ -425,18 +425,18 @@ public class ArticleDbHelper extends SQLiteOpenHelper {
     public List<Article> listArticles(String where, String[] params, String limit, String table) {
         Cursor cursor = null;
         String[] returnColumns = new String[]{
-                "article_id",
-                "category",
-                "sub_category",
-                "image_url",
-                "modified_date",
-                "author_name",
-                "content_html",
-                "title",
+                ArticleColumns.ARTICLE_ID,
+                ArticleColumns.CATEGORY,
+                ArticleColumns.SUB_CATEGORY,
+                ArticleColumns.IMAGE_URL,
+                ArticleColumns.MODIFIED_DATE,
+                ArticleColumns.AUTHOR_NAME,
+                ArticleColumns.CONTENT_HTML,
+                ArticleColumns.TITLE,
         };
         try {
             cursor = getReadableDatabase().query(table, returnColumns, where, params,
-                    null, null, "modified_date" + " DESC", limit);
+                    null, null, ArticleColumns.MODIFIED_DATE + " DESC", limit);
             List<Article> articles = new ArrayList<>();
             while (cursor.moveToNext()) {
                 Article article = new Article();
@@ -462,13 +462,13 @@ public class ArticleDbHelper extends SQLiteOpenHelper {
         if ("Bookmarks".equals(category)) {
             return listArticles(null, null, null, TABLE_BOOKMARKED_ARTICLES);
         }
-        String where = "category" + " = ? OR " + "sub_category" + " = ?";
+        String where = ArticleColumns.CATEGORY + " = ? OR " + ArticleColumns.SUB_CATEGORY + " = ?";
         String[] params = new String[]{category, category};
         return listArticles(where, params, "20");
     }
 
     public List<Article> listArticlesInSubCategory(String subCategory) {
-        String where = "sub_category" + " = ?";
+        String where = ArticleColumns.SUB_CATEGORY + " = ?";
         String[] params = new String[]{subCategory};
         return listArticles(where, params, "20");
     }
@@ -506,11 +506,11 @@ public class ArticleDbHelper extends SQLiteOpenHelper {
      * Checks the bookmarks table only, with an exact match on article_id.
      */
     public boolean isBookmarked(String id) {
-        String where = "article_id" + " = ?";
+        String where = ArticleColumns.ARTICLE_ID + " = ?";
         String[] params = new String[]{id};
         Cursor cursor = null;
         String[] returnColumns = new String[]{
-                "article_id"
+                ArticleColumns.ARTICLE_ID
         };
         try {
             cursor = getReadableDatabase().query(TABLE_BOOKMARKED_ARTICLES, returnColumns, where, params,
