@@ -65,6 +65,9 @@ public class Utils {
         return gson;
     }
 
+    // Offline, requests and responses tolerate a cached copy up to 4 weeks stale.
+    private static final String OFFLINE_CACHE_CONTROL = "public, only-if-cached, max-stale=" + 60 * 60 * 24 * 28;
+
     private static final Interceptor REWRITE_CACHE_CONTROL_INTERCEPTOR = new Interceptor() {
         @Override
         public Response intercept(Chain chain) throws IOException {
@@ -74,7 +77,7 @@ public class Utils {
                 // Offline the request itself asks for the cached copy, as the network
                 // interceptor is never reached.
                 request = request.newBuilder()
-                        .header("Cache-Control", "public, only-if-cached, max-stale=" + 60 * 60 * 24 * 28)
+                        .header("Cache-Control", OFFLINE_CACHE_CONTROL)
                         .build();
             }
             Response originalResponse = chain.proceed(request);
@@ -84,9 +87,8 @@ public class Utils {
                         .header("Cache-Control", "public, max-age=" + maxAge)
                         .build();
             } else {
-                int maxStale = 60 * 60 * 24 * 28; // tolerate 4-weeks stale
                 return originalResponse.newBuilder()
-                        .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
+                        .header("Cache-Control", OFFLINE_CACHE_CONTROL)
                         .build();
             }
         }
