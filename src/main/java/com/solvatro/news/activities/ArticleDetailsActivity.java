@@ -116,11 +116,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
             ArticleDetailsFragment page = currentPage();
             Article article = page == null ? null : page.article;
             if (article != null) {
-                Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, article.title);
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "http://www.publisher.example/" + article.url);
-                startActivity(Intent.createChooser(shareIntent, "Share article using"));
+                startActivity(ArticleDetailsFragment.shareChooser(article));
             }
             return true;
         }

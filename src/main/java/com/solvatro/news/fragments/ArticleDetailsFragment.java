@@ -395,11 +395,7 @@ public class ArticleDetailsFragment extends Fragment implements LoaderManager.Lo
                 NotificationManager mNotifyMgr =
                         (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotifyMgr.cancel(((ArticleDetailsActivity) getActivity()).notificationNumber);
-                Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, article.title);
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "http://www.publisher.example/" + article.url);
-                getActivity().startActivity(Intent.createChooser(shareIntent, "Share article using"));
+                getActivity().startActivity(shareChooser(article));
                 ((ArticleDetailsActivity) getActivity()).notificationNumber = 0;
                 // A rebuilt activity reads its intent again, so the number leaves it too.
                 getActivity().getIntent().removeExtra("notificationNumber");
@@ -478,6 +474,17 @@ public class ArticleDetailsFragment extends Fragment implements LoaderManager.Lo
             }
             loadRelatedArticles();
         }
+    }
+
+    /**
+     * The chooser that shares the article's title and its link on the publisher's site.
+     */
+    public static Intent shareChooser(Article article) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, article.title);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "http://www.publisher.example/" + article.url);
+        return Intent.createChooser(shareIntent, "Share article using");
     }
 
     /**
