@@ -379,7 +379,7 @@ public class ArticleDetailsFragment extends Fragment implements LoaderManager.Lo
                 // article.contentHtml is concatenated unescaped between the wrapper tags. A null
                 // body would appear as the text "null".
                 String contentHtml = start + article.contentHtml + end;
-                if (sharedPreferences.getBoolean("nightMode", false)) {
+                if (nightMode) {
                     articleContentWebView.setBackgroundColor(getResources().getColor(R.color.colorBackground));
                 }
                 articleContentWebView.setVisibility(View.VISIBLE);
