@@ -50,7 +50,10 @@ public class HomeTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The home screen's loaders finish here, and not on the main looper of the next test's
+        // set-up, where Robolectric has no activity thread yet.
+        Host.settle(500);
         Host.stopNews();
         System.clearProperty("remoteconfig.file");
     }
